@@ -1,0 +1,198 @@
+package com.valnenix.tp;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
+import com.valnenix.exception.NetConnectionException;
+import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.wuliuvip.R;
+import com.example.jpushdemo.ExampleUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Lanuch extends Activity {
+
+	private Handler mHandler = new Handler();
+	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
+	public static final String KEY_MESSAGE = "message";
+	public static final String KEY_EXTRAS = "extras";
+	private MessageReceiver mMessageReceiver;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_lanuch);
+		
+		
+		final String loginName = SharedPreferencesUtils.getString(this, "loginName", "");
+		final String passWord = SharedPreferencesUtils.getString(this, "passWord", "");
+		
+		if( !loginName.equals("") ){
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					try {
+						JSONObject jsonData = BaseDataService.loginUser(loginName, passWord, 1);
+						if( jsonData.getInt("code") ==  100 ){
+							JSONObject obj = jsonData.getJSONObject("result");
+							Map map = JsonUtils.parseJson(obj);
+							SharedPreferencesUtils.put(Lanuch.this, "loginName", loginName);
+							SharedPreferencesUtils.put(Lanuch.this, "passWord", passWord);
+							Data.getInstance().isLogin = true;
+							Data.getInstance().userid = map.get("userId").toString();
+							Data.getInstance().usericon = map.get("icon").toString();
+							Data.getInstance().username = map.get("name").toString();
+							Data.getInstance().userintegral = map.get("myIntegral").toString();
+							Data.getInstance().password = passWord;
+							Data.getInstance().buinessname = map.get("businessName").toString();
+							Data.getInstance().buinessPhone = map.get("businessPhone").toString();
+							Data.getInstance().userintegral = map.get("myIntegral").toString();
+							Data.getInstance().auditState = Integer.valueOf(map.get("auditState").toString());
+							Data.getInstance().idenify = map.get("idCard").toString();
+							Data.getInstance().identifypositive = map.get("cardIconFront").toString();
+							Data.getInstance().identifynegative = map.get("cardIconOpposite").toString();
+							Data.getInstance().empNo = map.get("empNo").toString();
+							setAlias(Data.getInstance().userid);
+						}
+					} catch (NetConnectionException e) {
+						e.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+		
+		
+		getUrl();
+		registerMessageReceiver();
+		JPushInterface.init(getApplicationContext());
+		
+		initImageLoader(getApplicationContext());
+		
+		new Timer().schedule(new TimerTask() {
+			@Override
+			public void run() {
+					Intent intent = new Intent(Lanuch.this,
+							MainFrameActivity.class);
+					startActivity(intent);
+					Lanuch.this.finish();
+			}
+		}, 2000);
+		
+		
+	}
+	
+	public static void initImageLoader(Context context) {
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.memoryCacheExtraOptions(480, 800)
+			.threadPoolSize(3)
+			.threadPriority(Thread.NORM_PRIORITY - 2)
+			.denyCacheImageMultipleSizesInMemory()
+			.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+			.memoryCacheSize(2 * 1024 * 1024)
+			.discCacheSize(50 * 1024 * 1024)
+			.discCacheFileNameGenerator(new Md5FileNameGenerator())
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.discCacheFileCount(100)
+			.discCache(new UnlimitedDiscCache(cacheDir))
+			.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+			.imageDownloader(new BaseImageDownloader(context, 5 * 1000,30 * 1000))
+			.writeDebugLogs()
+			.build();
+		ImageLoader.getInstance().init(config);
+	}
+
+	//极光推送
+	private TagAliasCallback mTagAliasCallback = new TagAliasCallback() {
+		@Override
+		public void gotResult(int code, String alias, Set<String> tags) {
+		}
+	};
+	
+    private void setAlias(String StrTelno){
+    	if( !TextUtils.isEmpty( StrTelno ) ){
+    		JPushInterface.setAliasAndTags( getApplicationContext() ,StrTelno,null,mTagAliasCallback);
+    	}
+    }
+	
+	public void getUrl(){
+		new Thread(new Runnable() {
+				
+			@Override
+			public void run() {
+				try {
+					JSONObject jsonData = BaseDataService.getBanner();
+					if( jsonData.getInt("code") ==  100 ){
+						JSONArray jsonArray = jsonData.getJSONArray("results");
+						List list = JsonUtils.parseJsonArray(jsonArray);
+						for( int i = 0; i < list.size(); i++ ){
+							Map map = (Map)list.get(i);
+							Data.getInstance().listBanner.add(map);
+						}
+					}
+				} catch (NetConnectionException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+	
+	public void registerMessageReceiver() {
+		mMessageReceiver = new MessageReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+		filter.addAction(MESSAGE_RECEIVED_ACTION);
+		registerReceiver(mMessageReceiver, filter);
+	} 
+	
+	public class MessageReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String extras = intent.getStringExtra(KEY_EXTRAS);
+				StringBuilder showMsg = new StringBuilder();
+				showMsg.append("message : " + messge + "\n");
+				if (!ExampleUtil.isEmpty(extras)) {
+					showMsg.append("extras : " + extras + "\n");
+				}
+			}
+		}
+	}
+	
+}
