@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
-import com.ant.liao.R;
 import com.valnenix.wuliuvip.wxapi.WXPayActivity;
 
 /**
@@ -28,7 +27,7 @@ public class Customservice extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		setContentView(R.string.hello);
+		setContentView(com.valnenix.wuliuvip.R.layout.main);
 		pop_up = (Button)findViewById(com.valnenix.wuliuvip.R.id.pop_up);
 		bt = new Button(context);
 		bt.setText("显示地图");
