@@ -365,7 +365,8 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 	 */
 	private void showDatePicker(final TextView tv) {
 		// Each call builds a new dialog and rebinds the shared calendar fields and their listeners
-		// to its views.
+		// to its views; a date tapped in an earlier dialog is forgotten.
+		sb = null;
 		View view=this.getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null);
 		iv_left = (ImageView)view. findViewById(R.id.iv_left);
 		iv_right = (ImageView)view.findViewById(R.id.iv_right);
