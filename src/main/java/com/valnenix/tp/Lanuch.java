@@ -100,6 +100,7 @@ public class Lanuch extends Activity {
 		JPushInterface.init(getApplicationContext());
 		
 		initImageLoader(getApplicationContext());
+		getSafeMoney();
 		
 		new Timer().schedule(new TimerTask() {
 			@Override
@@ -135,6 +136,37 @@ public class Lanuch extends Activity {
 		ImageLoader.getInstance().init(config);
 	}
 
+	//投保金额与保险费用、分担方式
+	public void getSafeMoney(){
+		Data.getInstance().sharetype = getResources().getStringArray(R.array.undertake);
+		Data.getInstance().sharestate = new int[]{1, 2, 3};
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					JSONObject jsonData = BaseDataService.getSafeMoney();
+					if( jsonData.getInt("code") ==  100 ){
+						List list = JsonUtils.parseJsonArray(jsonData.getJSONArray("results"));
+						String[] insurance = new String[list.size()];
+						String[] ins_fee = new String[list.size()];
+						for( int i = 0; i < list.size(); i++ ){
+							Map map = (Map)list.get(i);
+							insurance[i] = map.get("safeAmount").toString();
+							ins_fee[i] = map.get("insuranceCost").toString();
+						}
+						Data.getInstance().insurance = insurance;
+						Data.getInstance().ins_fee = ins_fee;
+					}
+				} catch (NetConnectionException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+	
 	//极光推送
 	private TagAliasCallback mTagAliasCallback = new TagAliasCallback() {
 		@Override
