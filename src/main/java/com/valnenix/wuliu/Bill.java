@@ -290,7 +290,10 @@ public class Bill extends Activity{
 			}
 			if(i==5){
 				billstate_hint.setText("已评价");
-				goodsarrive.setVisibility(View.GONE);
+				// Hidden only past stage 5: in stage 5 the button still reports the arrival.
+				if(type>i){
+					goodsarrive.setVisibility(View.GONE);
+				}
 				// This stage shows the device clock at the moment the rows are drawn, formatted
 				// like yyyy-MM-dd HH:mm:ss, not a server date.
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
