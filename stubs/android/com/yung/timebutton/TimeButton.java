@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TimeButton extends Button {
-	// end times of countdowns whose screen was destroyed, by screen, button and text data
+	// end times of countdowns whose screen was destroyed, by application, screen, button and text data
 	private static final Map<String, Long> ENDS = new HashMap<String, Long>();
 	// set by View's constructor when the layout names an android:onClick: no initializer here
 	private OnClickListener outer;
@@ -77,6 +77,9 @@ public class TimeButton extends Button {
 
 	public TimeButton setTextAfter(String text) {
 		textAfter = text;
+		if (end != 0) {
+			start(end);
+		}
 		return this;
 	}
 
@@ -99,12 +102,14 @@ public class TimeButton extends Button {
 	}
 
 	private String key() {
-		return getContext().getClass().getName() + "/" + getId() + "/" + textData;
+		return System.identityHashCode(getContext().getApplicationContext()) + "/"
+				+ getContext().getClass().getName() + "/" + getId() + "/" + textData;
 	}
 
 	private void start(long endTime) {
 		end = endTime;
 		setEnabled(false);
+		handler.removeCallbacks(tick);
 		tick.run();
 	}
 
