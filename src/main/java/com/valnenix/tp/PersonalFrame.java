@@ -180,7 +180,7 @@ import org.json.JSONObject;
 		super.onActivityResult(requestCode, resultCode, data);
 		umengShareUtils.authSSO(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			ImageLoader.getInstance().displayImage(Data.getInstance().usericon, userportrait, Define.getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(Define.BASEADDR+Data.getInstance().usericon, userportrait, Define.getDisplayImageOptions());
 			username.setText(Data.getInstance().username);
 			userintegral.setText(Data.getInstance().userintegral);
 		}
