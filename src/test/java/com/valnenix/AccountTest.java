@@ -231,6 +231,7 @@ public class AccountTest extends AppTest {
 		assertEquals("剩余195个字符", ((TextView) advice.findViewById(R.id.residue_char)).getText().toString());
 		assertEquals("提交成功！", says(submit));
 		waitFor(advice::isFinishing);
+		assertEquals("司机很准时", backend.row("feedbacks", "userId", "1").getString("content"));
 
 		click(setting.findViewById(R.id.aboutUs));
 		Activity about = launch(nextStarted(setting));
