@@ -61,6 +61,7 @@ public class ShipmentTest extends AppTest {
 	private void pickDate(Activity send, int row, int months, int day) throws Exception {
 		click(send.findViewById(row));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		click(dialog.findViewById(R.id.iv_left));
 		click(dialog.findViewById(R.id.tv_today));
 		for (int i = 0; i < months; i++) {
 			click(dialog.findViewById(R.id.iv_right));
@@ -106,7 +107,7 @@ public class ShipmentTest extends AppTest {
 
 	/** An order as the back end holds it (the seeded ones are 1 to 7, so the next is 8). */
 	private static JSONObject order(String orderId) throws Exception {
-		return BaseDataService.getOrderDetail(orderId).getJSONObject("result");
+		return backend.row("orders", "orderId", orderId);
 	}
 
 	@Test
@@ -135,8 +136,8 @@ public class ShipmentTest extends AppTest {
 		JSONObject o = order("8");
 		assertEquals(1, o.getInt("state"));
 		assertEquals("12件", o.getString("goodsWeight"));
-		assertEquals("食品", o.getString("goodsName"));
-		assertEquals("厢式车", o.getString("carName"));
+		assertEquals("3", o.getString("goodsCategoryId"));
+		assertEquals("2", o.getString("carTypeId"));
 		assertEquals("800", o.getString("quotation"));
 		assertEquals("广东省广州市天河区天河路100号", o.getString("startAddress"));
 		assertEquals(date(0, 0), o.getString("startDateTime"));
@@ -156,9 +157,9 @@ public class ShipmentTest extends AppTest {
 		assertEquals("卸货日期不能为空！", submit(send));
 		pickDate(send, R.id.upload_date_liner, 0, 0);
 		assertEquals("装车日期不能大于等于卸车日期！", submit(send));
-		// browsing two months on without a tap: the day shown, not the load date tapped before
-		pickDate(send, R.id.upload_date_liner, 2, 0);
-		assertEquals(date(2, 0), text(send, R.id.upload_date));
+		// browsing a month on without a tap: the day shown, not the load date tapped before
+		pickDate(send, R.id.upload_date_liner, 1, 0);
+		assertEquals(date(1, 0), text(send, R.id.upload_date));
 		assertEquals("货物类型不能为空！", submit(send));
 		pickItem(send, R.id.goods_type_linear, 0);
 		assertEquals("车辆类型不能为空！", submit(send));
@@ -251,10 +252,15 @@ public class ShipmentTest extends AppTest {
 		assertEquals(200, remark.getText().length());
 		remark.setText("准时送达");
 		assertEquals("剩余196个字符", text(comment, R.id.residue_char));
+		ShadowToast.reset();
 		click(comment.findViewById(R.id.submit));
 		assertEquals("评价成功！", toast());
 		waitFor(() -> comment.isFinishing());
 		assertEquals(3, shadowOf(comment).getResultCode());
+		JSONObject o = order("4");
+		assertEquals(5, o.getInt("attitudeStarLeve"));
+		assertEquals(4, o.getInt("speedStarLeve"));
+		assertEquals("准时送达", o.getString("remark"));
 		shadowOf(bills).receiveResult(asked, 3, null);
 		assertEquals(Color.parseColor("#de4044"), ((TextView) bills.findViewById(R.id.finish)).getCurrentTextColor());
 		waitFor(() -> list(bills).getCount() == 3);
