@@ -96,6 +96,7 @@ public class Lanuch extends Activity {
 		
 		
 		getUrl();
+		getArea();
 		registerMessageReceiver();
 		JPushInterface.init(getApplicationContext());
 		
@@ -162,6 +163,26 @@ public class Lanuch extends Activity {
 							Map map = (Map)list.get(i);
 							Data.getInstance().listBanner.add(map);
 						}
+					}
+				} catch (NetConnectionException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+	
+	//省市区，地址编辑的滚轮用
+	public void getArea(){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					JSONObject jsonData = BaseDataService.getArea();
+					if( jsonData.getInt("code") ==  100 ){
+						Data.getInstance().p_list = JsonUtils.parseJsonArray(jsonData.getJSONArray("results"));
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
