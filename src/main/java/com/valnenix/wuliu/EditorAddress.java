@@ -189,7 +189,7 @@ public class EditorAddress extends Activity {
 								"请输入详细地址");
 					} else {
 						Thread thread = new Addads_Thread(context, mHandler,
-								userId, "", "", privancename, cityname,
+								userId, contactname, contactphone, privancename, cityname,
 								areaname, address, latitude, lngtitude);
 						thread.start();
 					}
@@ -199,7 +199,7 @@ public class EditorAddress extends Activity {
 					userAddressId = getIntent().getStringExtra("userAddressId");
 
 					Thread thread = new Editor_Thread(context, mHandler,
-							userAddressId, "", "", privancename, cityname,
+							userAddressId, contactname, contactphone, privancename, cityname,
 							areaname, address);
 					thread.start();
 				}
