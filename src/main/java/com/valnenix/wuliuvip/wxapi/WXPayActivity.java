@@ -1,29 +1,10 @@
-// Stand-in for the WeChat pay screen (billing): shows the amount asked for and answers unpaid.
+// Stand-in for the WeChat pay screen (billing): shows the amount asked for and answers unpaid, as the Alipay stand-in does.
 package com.valnenix.wuliuvip.wxapi;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import com.alipay.sdk.pay.demo.PayDemoActivity;
 
-public class WXPayActivity extends Activity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		// a Double from SponsorContract, an Integer from Customservice
-		@SuppressWarnings("deprecation")
-		Object price = getIntent().getExtras() == null ? null : getIntent().getExtras().get("PayPrice");
-		if (price instanceof Number) {
-			TextView amount = new TextView(this);
-			amount.setText(String.format("支付金额：%.2f元", ((Number) price).doubleValue()));
-			layout.addView(amount);
-		}
-		TextView note = new TextView(this);
-		note.setText("微信支付在此不可用");
-		layout.addView(note);
-		setContentView(layout);
-		setResult(RESULT_CANCELED);
+public class WXPayActivity extends PayDemoActivity {
+	public WXPayActivity() {
+		service = "微信";
 	}
 }

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class PayDemoActivity extends Activity {
+	protected String service = "支付宝";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,7 +23,7 @@ public class PayDemoActivity extends Activity {
 			layout.addView(amount);
 		}
 		TextView note = new TextView(this);
-		note.setText("支付宝支付在此不可用");
+		note.setText(service + "支付在此不可用");
 		layout.addView(note);
 		setContentView(layout);
 		setResult(RESULT_CANCELED);
