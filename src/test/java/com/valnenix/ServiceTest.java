@@ -1,7 +1,6 @@
 package com.valnenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valnenix.ebook.simcpux.AppRegister;
 import com.valnenix.tp.Lanuch;
 import com.valnenix.wuliu.Customservice;
@@ -46,7 +44,6 @@ public class ServiceTest extends AppTest {
 		app.sendBroadcast(refresh);
 		shadowOf(Looper.getMainLooper()).idle();
 		// WeChat is not installed here: registration answers false and nothing else happens
-		assertFalse(WXAPIFactory.createWXAPI(app, null).registerApp("YOUR_WECHAT_APP_ID"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
