@@ -27,7 +27,6 @@ import org.json.JSONObject;
 public abstract class BaseXListView extends LinearLayout {
 
 	protected List items = new ArrayList();
-	protected ListView listView;
 	private LayoutInflater inflater;
 	private Handler mHandler = new Handler();
 	private String arrayName = "results";
@@ -62,7 +61,7 @@ public abstract class BaseXListView extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(layoutresid, null);
 		addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		listView = (ListView) layout.findViewById(R.id.xListView);
+		ListView listView = (ListView) layout.findViewById(R.id.xListView);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
