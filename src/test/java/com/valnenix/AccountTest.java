@@ -236,6 +236,8 @@ public class AccountTest extends AppTest {
 		click(setting.findViewById(R.id.aboutUs));
 		Activity about = launch(nextStarted(setting));
 		assertEquals("V1.0", ((TextView) about.findViewById(R.id.about_version_code)).getText().toString());
+		click(about.findViewById(R.id.back));
+		assertTrue(about.isFinishing());
 
 		click(setting.findViewById(R.id.loginout));
 		assertTrue(setting.isFinishing());

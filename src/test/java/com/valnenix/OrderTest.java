@@ -137,6 +137,7 @@ public class OrderTest extends AppTest {
 		finished(bill);
 		assertEquals(2, shadowOf(bill).getResultCode());
 		shadowOf(manage).receiveResult(billIntent, 2, null);
+		assertEquals(Color.parseColor("#de4044"), ((TextView) manage.findViewById(R.id.isfinish)).getCurrentTextColor());
 		assertEquals("已完成", text(row("WL202404250004"), R.id.billstate));
 
 		bill = bill("WL202404250004");
@@ -167,16 +168,21 @@ public class OrderTest extends AppTest {
 		fee.setText("1800");
 		assertEquals("请选择投保费用", msg(submit));
 		ShadowToast.reset();
-		pick(contract.findViewById(R.id.undertake_linear), 1);
+		pick(contract.findViewById(R.id.undertake_linear), 0);
 		assertEquals("请先选择投保金额", toast());
 		waitFor(() -> Data.getInstance().insurance != null);
 		pick(contract.findViewById(R.id.insurance_linear), 1);
 		assertEquals("50000", text(contract, R.id.insurance_fee));
 		assertEquals("30", text(contract, R.id.premium));
 		assertEquals("请选择分担方式", msg(submit));
+		// 车主承担 (type 1): the shipper pays nothing, whichever dialog comes last
+		pick(contract.findViewById(R.id.insurance_linear), 1);
+		assertEquals("0.0", text(contract, R.id.afford_fee));
 		pick(contract.findViewById(R.id.undertake_linear), 2);
 		assertEquals("货主50%，车主50%", text(contract, R.id.undertake_way));
 		assertEquals("15.0", text(contract, R.id.afford_fee));
+		pick(contract.findViewById(R.id.undertake_linear), 0);
+		assertEquals("0.0", text(contract, R.id.afford_fee));
 		pick(contract.findViewById(R.id.undertake_linear), 1);
 		assertEquals("30.0", text(contract, R.id.afford_fee));
 		assertEquals("请输入手机号!", msg(submit));
@@ -195,6 +201,8 @@ public class OrderTest extends AppTest {
 		ViewGroup rows = (ViewGroup) bill.findViewById(R.id.billlist_container);
 		assertEquals(3, rows.getChildCount());
 		assertEquals("等待王师傅签订合同", text(rows.getChildAt(2), R.id.billstate_hintinfo));
+		click(bill.findViewById(R.id.billstate));
+		assertEquals(3, rows.getChildCount());
 	}
 
 	@Test
@@ -237,7 +245,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void contractAndSupplement() throws Exception {
-		// contract waiting for the driver: modify opens Supplement with the contract's values
+		// contract waiting for the driver: modify opens SupplementAgreement with the contract's safeId
 		Bill bill = bill("WL202404280003");
 		click(((ViewGroup) bill.findViewById(R.id.billlist_container)).getChildAt(2).findViewById(R.id.check_contract));
 		ContractDetial detail = (ContractDetial) launch(nextStarted(bill));
@@ -245,9 +253,20 @@ public class OrderTest extends AppTest {
 		assertEquals("等待车主方签署", text(detail, R.id.contract_state));
 		assertEquals("货主承担", text(detail, R.id.ins_pay_party));
 		click(detail.findViewById(R.id.contract_modify));
+		SupplementAgreement agreement = (SupplementAgreement) launch(nextStarted(detail));
+		assertEquals("提交失败！", msg(agreement.findViewById(R.id.submit)));
+		finished(agreement);
+		click(detail.findViewById(R.id.contract_modify));
 		Intent modify = nextStarted(detail);
-		assertEquals("8吨", modify.getStringExtra("goods_weight"));
-		assertEquals("1", modify.getStringExtra("safeId"));
+		SupplementAgreement agreed = (SupplementAgreement) launch(modify);
+		((TextView) agreed.findViewById(R.id.sup_fnl_transportfee)).setText("3850");
+		((TextView) agreed.findViewById(R.id.sup_content)).setText("卸货延误一天");
+		assertEquals("剩余194个字符", text(agreed, R.id.residue_char));
+		assertEquals("提交成功！", msg(agreed.findViewById(R.id.submit)));
+		finished(agreed);
+		shadowOf(detail).receiveResult(modify, shadowOf(agreed).getResultCode(), null);
+		waitFor(() -> "查看补充协议".equals(text(detail, R.id.supplementagree)));
+		assertEquals("3850", backend.row("safes", "safeId", "1").getString("YFCost"));
 
 		// signed contract: supplement with paid fee and pieces, then read back
 		bill = bill("WL202404250004");
@@ -278,25 +297,5 @@ public class OrderTest extends AppTest {
 		assertEquals("20", text(supplement, R.id.goodsrealweight));
 		assertTrue(((RadioButton) supplement.findViewById(R.id.piece)).isChecked());
 		assertEquals(View.GONE, supplement.findViewById(R.id.submit).getVisibility());
-	}
-
-	@Test
-	public void supplementAgreement() throws Exception {
-		// no screen opens it: started with the signed contract's safeId
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplementAgreement.class).putExtra("safeId", "2");
-		SupplementAgreement agreement = (SupplementAgreement) launch(intent);
-		((TextView) agreement.findViewById(R.id.sup_fnl_transportfee)).setText("3850");
-		((TextView) agreement.findViewById(R.id.sup_content)).setText("卸货延误一天");
-		assertEquals("剩余194个字符", text(agreement, R.id.residue_char));
-		assertEquals("提交成功！", msg(agreement.findViewById(R.id.submit)));
-		finished(agreement);
-		assertEquals(2, shadowOf(agreement).getResultCode());
-		JSONObject safe = BaseDataService.getSafeDetail("4").getJSONObject("result");
-		assertEquals("3850", safe.getString("YFCost"));
-		assertEquals("卸货延误一天", safe.getString("SJWeight"));
-
-		agreement = (SupplementAgreement) launch(intent.putExtra("safeId", "99"));
-		assertEquals("提交失败！", msg(agreement.findViewById(R.id.submit)));
-		finished(agreement);
 	}
 }

@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.valnenix.ebook.simcpux.AppRegister;
-import com.valnenix.tp.Lanuch;
+import com.valnenix.tp.UILApplication;
 import com.valnenix.wuliu.Customservice;
 import com.valnenix.wuliu.MainView;
 import com.valnenix.wuliu.MainView2;
 import com.valnenix.wuliuvip.R;
 import com.valnenix.wuliuvip.wxapi.WXPayActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,22 +48,13 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
-	public void pushMessageReachesReceiver() throws Exception {
+	public void pushMessageShowsAsToast() throws Exception {
 		startApp(null, null);
 		Application app = RuntimeEnvironment.getApplication();
-		final List<String> read = new ArrayList<String>();
-		Intent push = new Intent(Lanuch.MESSAGE_RECEIVED_ACTION) {
-			@Override
-			public String getStringExtra(String name) {
-				read.add(name);
-				return super.getStringExtra(name);
-			}
-		};
-		push.putExtra(Lanuch.KEY_MESSAGE, "订单已审核").putExtra(Lanuch.KEY_EXTRAS, "{\"orderId\":2}");
-		assertTrue(shadowOf(app).getReceiversForIntent(push).get(0) instanceof Lanuch.MessageReceiver);
+		Intent push = new Intent(UILApplication.MESSAGE_RECEIVED_ACTION)
+				.putExtra(UILApplication.KEY_MESSAGE, "订单已审核").putExtra(UILApplication.KEY_EXTRAS, "{\"orderId\":2}");
 		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[message, extras]", read.toString());
+		assertEquals("message : 订单已审核\nextras : {\"orderId\":2}\n", toast());
 	}
 
 	@Test

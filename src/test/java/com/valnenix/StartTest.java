@@ -52,6 +52,10 @@ public class StartTest extends AppTest {
 		waitFor(() -> Data.getInstance().listBanner.size() == 3);
 		assertFalse(Data.getInstance().isLogin);
 		assertEquals("", Data.getInstance().userid);
+		// Android keeps the process: a second start replaces the banners instead of adding to them
+		Object first = Data.getInstance().listBanner.get(0);
+		startApp(null, null);
+		waitFor(() -> Data.getInstance().listBanner.size() == 3 && Data.getInstance().listBanner.get(0) != first);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.wuliuvip.R;
 import com.example.jpushdemo.ExampleUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -191,6 +192,7 @@ public class Lanuch extends Activity {
 					if( jsonData.getInt("code") ==  100 ){
 						JSONArray jsonArray = jsonData.getJSONArray("results");
 						List list = JsonUtils.parseJsonArray(jsonArray);
+						Data.getInstance().listBanner.clear();
 						for( int i = 0; i < list.size(); i++ ){
 							Map map = (Map)list.get(i);
 							Data.getInstance().listBanner.add(map);
@@ -230,7 +232,7 @@ public class Lanuch extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		getApplicationContext().registerReceiver(mMessageReceiver, filter);
 	} 
 	
 	public class MessageReceiver extends BroadcastReceiver {
@@ -244,6 +246,7 @@ public class Lanuch extends Activity {
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
+				DialogUtils.showPopMsgInHandleThread(context, mHandler, showMsg.toString());
 			}
 		}
 	}

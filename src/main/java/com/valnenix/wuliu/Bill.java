@@ -523,9 +523,7 @@ public class Bill extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==2){
 			driverName = data.getStringExtra("driverUserName");
-			// This local hides the field, so a later tap on billstate redraws using the type from
-			// the launching intent.
-			int type=data.getIntExtra("type", 0);
+			type=data.getIntExtra("type", 0);
 			getBillState(type);
 		}
 			if(resultCode==888){

@@ -61,8 +61,8 @@ public class BillManage extends Activity{
 	}
 	
 	/**
-	 * Bill returns 3 after goodsArrive succeeds and 2 after goodsStart succeeds. Either result
-	 * rebuilds the list and marks finish as the selected tab.
+	 * Bill returns 3 after goodsArrive succeeds and 2 after goodsStart succeeds. 3 rebuilds the
+	 * finish list and 2 the isfinish list, each marking its own tab as selected.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==3){
@@ -74,8 +74,8 @@ public class BillManage extends Activity{
 		}
 		if(resultCode==2){
 			bill_container.removeAllViews();
-			isfinish.setTextColor(Color.parseColor("#101010"));
-			finish.setTextColor(Color.parseColor("#de4044"));
+			isfinish.setTextColor(Color.parseColor("#de4044"));
+			finish.setTextColor(Color.parseColor("#101010"));
 			view=new Bill_PullList(context,0,1,1);
 			bill_container.addView(view,-1,-1);
 		}

@@ -85,16 +85,16 @@ public class ContractDetial extends Activity {
 				mIntent.putExtra("goods_weight", goods_weight);
 				mIntent.putExtra("totalfee", totalfee);
 				mIntent.putExtra("insurancefee", insurancefee);
-				// Supplement gets the supplement extras only when the last load set BCSign to 1.
+				// The supplement extras are sent only when the last load set BCSign to 1.
 				// Before the first load finishes, BCSign is 0 and they are left out.
 				if(BCSign == 1){
 					mIntent.putExtra("BCSign", BCSign);
 					mIntent.putExtra("YFCost", YFCost);
 					mIntent.putExtra("SJWeight", SJWeight);
 				}
-				mIntent.setClass(context, Supplement.class);
-				// A finished Supplement reloads the contract only through onActivityResult with
-				// result 2 or 2000.
+				mIntent.setClass(context, SupplementAgreement.class);
+				// A finished SupplementAgreement reloads the contract only through
+				// onActivityResult with result 2.
 				startActivityForResult(mIntent,0);
 			}
 		});

@@ -110,6 +110,7 @@ public class SponsorContract extends Activity {
                 		if(type==1){
                 			 linear_goodsbear.setVisibility(View.GONE);
                 			 linear_carbear.setVisibility(View.VISIBLE);
+                			 afford_fee.setText("" + 0.0);
                 		}
                 		if(type==2){
                 			 linear_goodsbear.setVisibility(View.GONE);
@@ -215,6 +216,7 @@ public class SponsorContract extends Activity {
             		if(type==1){
             			 linear_goodsbear.setVisibility(View.GONE);
             			 linear_carbear.setVisibility(View.VISIBLE);
+            			 afford_fee.setText("" + 0.0);
             		}
             		if(type==2){
             			 linear_goodsbear.setVisibility(View.GONE);
@@ -413,8 +415,8 @@ public class SponsorContract extends Activity {
 				// The payment uses goodsPayOrderNo from the launching intent, not orderNum.
 				mIntent.putExtra("orderNum", goodsPayOrderNo);
 				mIntent.putExtra("orderDescribe", "保险费用");
-				// afford_fee must hold a number here, or new Double throws. Only the type 2 and
-				// type 3 branches fill it, and popDown does not check it.
+				// afford_fee must hold a number here, or new Double throws. Each share type fills
+				// it once an insured amount is chosen, and popDown does not check it.
 				mIntent.putExtra("PayPrice", new Double( afford_fee.getText().toString()));
 				startActivityForResult(mIntent, 0);
 			}
