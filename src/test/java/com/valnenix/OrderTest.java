@@ -264,9 +264,11 @@ public class OrderTest extends AppTest {
 		assertEquals("剩余194个字符", text(agreed, R.id.residue_char));
 		assertEquals("提交成功！", msg(agreed.findViewById(R.id.submit)));
 		finished(agreed);
-		shadowOf(detail).receiveResult(modify, shadowOf(agreed).getResultCode(), null);
+		assertEquals(2, shadowOf(agreed).getResultCode());
+		shadowOf(detail).receiveResult(modify, 2, null);
 		waitFor(() -> "查看补充协议".equals(text(detail, R.id.supplementagree)));
 		assertEquals("3850", backend.row("safes", "safeId", "1").getString("YFCost"));
+		assertEquals("卸货延误一天", backend.row("safes", "safeId", "1").getString("SJWeight"));
 
 		// signed contract: supplement with paid fee and pieces, then read back
 		bill = bill("WL202404250004");
