@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: starts the stub back end where Define.BASEURL points, gives each
- * test fresh back-end state and an empty session, and drives the app from its start.
+ * test fresh back-end state and a new process (an empty session, no push receiver), and drives
+ * the app from its start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,9 +42,10 @@ public abstract class AppTest {
 			backend = LogisticalMgr.start(URI.create(Define.BASEURL).getPort());
 		}
 		backend.reset();
-		Field data = Data.class.getDeclaredField("data");
-		data.setAccessible(true);
-		data.set(null, null);
+		for (Field process : new Field[] { Data.class.getDeclaredField("data"), Lanuch.class.getDeclaredField("mMessageReceiver") }) {
+			process.setAccessible(true);
+			process.set(null, null);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (background threads post to it). */

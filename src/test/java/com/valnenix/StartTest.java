@@ -19,6 +19,7 @@ import com.valnenix.data.Data;
 import com.valnenix.tp.HomeFrame;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.tp.PersonalFrame;
+import com.valnenix.tp.UILApplication;
 import com.valnenix.utils.ui.Application;
 import com.valnenix.wuliu.BillManage;
 import com.valnenix.wuliu.Login;
@@ -27,6 +28,8 @@ import com.valnenix.wuliu.RealNameConfirm;
 import com.valnenix.wuliuvip.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 app start, J2 main frame, J3 home. */
 public class StartTest extends AppTest {
@@ -56,6 +59,12 @@ public class StartTest extends AppTest {
 		Object first = Data.getInstance().listBanner.get(0);
 		startApp(null, null);
 		waitFor(() -> Data.getInstance().listBanner.size() == 3 && Data.getInstance().listBanner.get(0) != first);
+		// and keeps one push receiver: a message shows once
+		ShadowToast.reset();
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(UILApplication.MESSAGE_RECEIVED_ACTION).putExtra(UILApplication.KEY_MESSAGE, "订单已审核"));
+		assertEquals("message : 订单已审核\n", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class Lanuch extends Activity {
 	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
 	public static final String KEY_MESSAGE = "message";
 	public static final String KEY_EXTRAS = "extras";
-	private MessageReceiver mMessageReceiver;
+	private static MessageReceiver mMessageReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,11 @@ public class Lanuch extends Activity {
 		}).start();
 	}
 	
+	//进程内只注册一次
 	public void registerMessageReceiver() {
+		if( mMessageReceiver != null ){
+			return;
+		}
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
