@@ -51,6 +51,7 @@ public class LogisticalMgr {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final File uploadDir;
 	private final Map<String, String> codes = new HashMap<String, String>();
+	private final List<String> requests = new ArrayList<String>();
 	private JSONObject db;
 	private int uploads;
 
@@ -71,7 +72,7 @@ public class LogisticalMgr {
 		return new LogisticalMgr(port);
 	}
 
-	/** Reloads the state from the data file and forgets SMS codes and uploads. */
+	/** Reloads the state from the data file and forgets SMS codes, the request log and uploads. */
 	public synchronized void reset() {
 		try {
 			load();
@@ -90,6 +91,11 @@ public class LogisticalMgr {
 	/** The last SMS code the app asked to send to this phone (nothing is sent). */
 	public synchronized String lastCode(String mobile) {
 		return codes.get(mobile);
+	}
+
+	/** The request lines served, method and URI, as a server's access log keeps them. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
 	}
 
 	/** The stored row of the array whose key has the value, or null (tests read and set state). */
@@ -112,6 +118,7 @@ public class LogisticalMgr {
 			throw new IOException(DATA_FILE + ": " + e.getMessage(), e);
 		}
 		codes.clear();
+		requests.clear();
 		clearUploads();
 	}
 
@@ -125,6 +132,9 @@ public class LogisticalMgr {
 	// ---------------------------------------------------------------- HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
+		synchronized (this) {
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			if (!path.startsWith(PREFIX)) {

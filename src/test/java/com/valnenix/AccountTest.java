@@ -197,6 +197,8 @@ public class AccountTest extends AppTest {
 		type(editor, R.id.confirmpassword, "654321");
 		assertEquals("修改成功！", says(confirm));
 		waitFor(editor::isFinishing);
+		// the new password travels in the request body, not in a logged URL
+		assertFalse(backend.requests().toString().contains("654321"));
 		logIn(login, "13800000002", "654321");
 	}
 
@@ -222,6 +224,7 @@ public class AccountTest extends AppTest {
 		assertEquals("", saved("loginName"));
 		assertEquals("", saved("passWord"));
 		assertEquals(100, BaseDataService.loginUser("13800000001", "abcdef", 1).getInt("code"));
+		assertFalse(backend.requests().toString().contains("abcdef"));
 
 		click(setting.findViewById(R.id.advicefadeback));
 		Activity advice = launch(nextStarted(setting));

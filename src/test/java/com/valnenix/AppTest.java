@@ -39,13 +39,24 @@ public abstract class AppTest {
 	@Before
 	public void freshState() throws Exception {
 		if (backend == null) {
-			backend = LogisticalMgr.start(URI.create(Define.BASEURL).getPort());
+			online();
 		}
 		backend.reset();
 		for (Field process : new Field[] { Data.class.getDeclaredField("data"), Lanuch.class.getDeclaredField("mMessageReceiver") }) {
 			process.setAccessible(true);
 			process.set(null, null);
 		}
+	}
+
+	/** Stops the back end: the app's requests fail until online(). */
+	public static void offline() {
+		backend.stop();
+		backend = null;
+	}
+
+	/** Starts the back end again, its state loaded afresh. */
+	public static void online() throws Exception {
+		backend = LogisticalMgr.start(URI.create(Define.BASEURL).getPort());
 	}
 
 	/** Idles the main looper until the condition holds (background threads post to it). */

@@ -246,10 +246,16 @@ public class OrderTest extends AppTest {
 	@Test
 	public void contractAndSupplement() throws Exception {
 		// contract waiting for the driver: modify opens SupplementAgreement with the contract's safeId
+		backend.row("orders", "orderNum", "WL202404280003").put("endDateTime", "2024-5-9");
 		Bill bill = bill("WL202404280003");
 		click(((ViewGroup) bill.findViewById(R.id.billlist_container)).getChildAt(2).findViewById(R.id.check_contract));
 		ContractDetial detail = (ContractDetial) launch(nextStarted(bill));
 		waitFor(() -> text(detail, R.id.contract_state).length() > 0);
+		assertEquals("2024-5-9", text(detail, R.id.uploadtime));
+		ViewGroup rows = (ViewGroup) bill.findViewById(R.id.billlist_container);
+		click(bill.findViewById(R.id.billinfo));
+		waitFor(() -> rows.findViewById(R.id.upLoadGoodsTime) != null);
+		assertEquals("2024-5-9", text(rows, R.id.upLoadGoodsTime));
 		assertEquals("等待车主方签署", text(detail, R.id.contract_state));
 		assertEquals("货主承担", text(detail, R.id.ins_pay_party));
 		click(detail.findViewById(R.id.contract_modify));
@@ -288,7 +294,12 @@ public class OrderTest extends AppTest {
 		assertEquals("请输入已付费用", msg(submit));
 		((TextView) supplement.findViewById(R.id.paytransportfee)).setText("3800");
 		click(supplement.findViewById(R.id.piece));
+		assertEquals("请输入货物实际件数", msg(submit));
 		((TextView) supplement.findViewById(R.id.goodsrealweight)).setText("20");
+		offline();
+		assertEquals("网络未连接", msg(submit));
+		assertFalse(supplement.isFinishing());
+		online();
 		assertEquals("补充协议添加成功！", msg(submit));
 		finished(supplement);
 		shadowOf(signed).receiveResult(started, shadowOf(supplement).getResultCode(), null);

@@ -232,6 +232,11 @@ public class PersonalTest extends AppTest {
 		click(form.findViewById(R.id.confirm_exchange));
 		shows("请选择联系人地址！");
 		pickAddress(form);
+		offline();
+		click(form.findViewById(R.id.confirm_exchange));
+		shows("网络未连接");
+		assertFalse(form.isFinishing());
+		online();
 		click(form.findViewById(R.id.confirm_exchange));
 		shows("积分不足！");
 		waitFor(() -> form.isFinishing());
@@ -360,6 +365,11 @@ public class PersonalTest extends AppTest {
 		photo(screen, R.id.Newpost_img2, true);
 		click(screen.findViewById(R.id.Newpost_delet2));
 		assertEquals(R.drawable.addpic, icon(screen, R.id.Newpost_img2));
+		click(screen.findViewById(R.id.submit_verify));
+		shows("请上上传 照片！");
+		// a second front photo replaces the first: still no back photo
+		photo(screen, R.id.Newpost_img1, true);
+		ShadowToast.reset();
 		click(screen.findViewById(R.id.submit_verify));
 		shows("请上上传 照片！");
 	}

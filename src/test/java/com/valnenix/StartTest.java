@@ -2,6 +2,7 @@ package com.valnenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,11 @@ import com.valnenix.wuliu.Login;
 import com.valnenix.wuliu.MySendGoods;
 import com.valnenix.wuliu.RealNameConfirm;
 import com.valnenix.wuliuvip.R;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -119,7 +125,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void homeStoresLocationUploadsItAndChecksAuditState() throws Exception {
-		startApp("13800000002", "123456");
+		MainFrameActivity main = startApp("13800000002", "123456");
 		waitFor(() -> Data.getInstance().isLogin);
 		AMapLocation location = new AMapLocation("gps");
 		location.setErrorCode(0);
@@ -138,5 +144,17 @@ public class StartTest extends AppTest {
 		backend.row("users", "loginName", "13800000002").put("auditState", 2);
 		HomeFrame.getHomeFrame().getAuditState(Data.getInstance().userid);
 		waitFor(() -> Data.getInstance().auditState == 2);
+
+		// the main frame's end stops the five-minute upload
+		Field timer = HomeFrame.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		Timer upload = (Timer) timer.get(HomeFrame.getHomeFrame());
+		Method destroy = Application.class.getDeclaredMethod("onDestroy");
+		destroy.setAccessible(true);
+		destroy.invoke(main);
+		assertThrows(IllegalStateException.class, () -> upload.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
 	}
 }

@@ -267,9 +267,11 @@ public class BaseDataService {
 	 * @param newPassWord
 	 * @throws NetConnectionException
 	 *             服务器无响应异常
+	 * @throws JSONException
+	 *             JSON解析异常
 	 */
 	public static JSONObject findPassWord(String phone, String newPassWord)
-			throws NetConnectionException {
+			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"mobile", "" + phone));
@@ -277,7 +279,7 @@ public class BaseDataService {
 				"newPassWord", "" + newPassWord));
 
 		JSONObject jsonobj = HttpClientUtils
-				.requestByGet(Define.BASEURL
+				.requestByPost(Define.BASEURL
 						+ "/LogisticalMgr/member/findPassWord.do",
 						nameValuePairs);
 		return jsonobj;
@@ -291,16 +293,18 @@ public class BaseDataService {
 	 * @param newPassWord
 	 * @throws NetConnectionException
 	 *             服务器无响应异常
+	 * @throws JSONException
+	 *             JSON解析异常
 	 */
 	public static JSONObject resetPassWord(String userId, String newPassWord)
-			throws NetConnectionException {
+			throws NetConnectionException, JSONException {
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"userId", "" + userId));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"newPassWord", "" + newPassWord));
 
-		JSONObject jsonobj = HttpClientUtils.requestByGet(Define.BASEURL
+		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
 				+ "/LogisticalMgr/member/resetPassWord.do", nameValuePairs);
 		return jsonobj;
 

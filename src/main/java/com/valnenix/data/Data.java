@@ -78,7 +78,7 @@ public class Data {
 	/**
 	 * Created on first call; later calls return the same object.
 	 */
-	public static Data getInstance() {
+	public static synchronized Data getInstance() {
 		if (data == null)
 			data = new Data();
 		return data;

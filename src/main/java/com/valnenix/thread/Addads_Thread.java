@@ -60,11 +60,12 @@ public class Addads_Thread extends Thread {
 				DialogUtils.showPopMsgInHandleThread(context, mHandler,  "添加失败！");
 			}
 		} catch (NetConnectionException e) {
-			// Network and JSON errors are only logged, so the user sees no message and the
-			// activity stays open.
+			// The screen stays open, so the user can save again.
 			e.printStackTrace();
+			DialogUtils.showPopMsgInHandleThread(context, mHandler,  "网络未连接");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			DialogUtils.showPopMsgInHandleThread(context, mHandler,  "添加失败！");
 		}
 	}
 

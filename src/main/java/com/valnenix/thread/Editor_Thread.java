@@ -53,11 +53,12 @@ public class Editor_Thread extends Thread{
 				DialogUtils.showPopMsgInHandleThread(context, mHandler,  "修改失败！");
 			}
 		} catch (NetConnectionException e) {
-			// Network and JSON errors are only logged; the user gets no message and the screen
-			// stays open.
+			// The screen stays open, so the user can save again.
 			e.printStackTrace();
+			DialogUtils.showPopMsgInHandleThread(context, mHandler,  "网络未连接");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			DialogUtils.showPopMsgInHandleThread(context, mHandler,  "修改失败！");
 		}
 	}
 }

@@ -222,7 +222,6 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 		bannerPicture();
 		
 		//每五分钟上传一次定位
-		Timer timer = new Timer();
     	TimerTask tt = new TimerTask() {
     		@Override
     		public void run() {
@@ -231,7 +230,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 				}
 			}
 		};
-		timer.schedule(tt, 1000*60*5, 1000*60*5);
+		mTimer.schedule(tt, 1000*60*5, 1000*60*5);
 		
 		//一分钟后查询一次审核状态
 		mTimer2.schedule(new	TimerTask() {
@@ -370,6 +369,8 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		mTimer.cancel();
+		mTimer2.cancel();
 		if(null != locationClient){
 			locationClient.onDestroy();
 			locationClient = null;

@@ -239,7 +239,7 @@ public class Lanuch extends Activity {
 		getApplicationContext().registerReceiver(mMessageReceiver, filter);
 	} 
 	
-	public class MessageReceiver extends BroadcastReceiver {
+	public static class MessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
@@ -250,7 +250,7 @@ public class Lanuch extends Activity {
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
-				DialogUtils.showPopMsgInHandleThread(context, mHandler, showMsg.toString());
+				DialogUtils.showPopMsgInHandleThread(context, new Handler(), showMsg.toString());
 			}
 		}
 	}

@@ -190,6 +190,7 @@ public class AddressManage extends Activity {
 																}
 															} catch (NetConnectionException e) {
 																e.printStackTrace();
+																DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}

@@ -121,8 +121,8 @@ public class Bill extends Activity{
 		getBillState(type);
 	}
 	/**
-	 * On code 100 this returns result 2 and closes the screen. Any other code or failure leaves
-	 * the screen open, with only a logged stack trace.
+	 * On code 100 this returns result 2 and closes the screen. Any other code leaves the screen
+	 * open; a failure also shows a message.
 	 */
 	public void goodsStart(final String orderId){
 		new Thread(new Runnable() {
@@ -137,8 +137,10 @@ public class Bill extends Activity{
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "提交失败！");
 				} 
 			}
 		}).start();
@@ -159,8 +161,10 @@ public class Bill extends Activity{
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "提交失败！");
 				} 
 			}
 		}).start();
@@ -370,11 +374,12 @@ public class Bill extends Activity{
 									String goodsName=map.get("goodsName").toString();
 									String mgoodsWeight=map.get("goodsWeight").toString();
 									String carName=map.get("carName").toString();
-									// Keeps the first 10 characters, so "yyyy-MM-dd HH:mm:ss"
-									// becomes "yyyy-MM-dd". A value shorter than 10 characters
-									// throws.
-									String startDateTime=map.get("startDateTime").toString().substring(0, 10);
-									String endDateTime=map.get("endDateTime").toString().substring(0, 10);
+									// Keeps at most the first 10 characters, so "yyyy-MM-dd HH:mm:ss"
+									// becomes "yyyy-MM-dd".
+									String startDateTime=map.get("startDateTime").toString();
+									startDateTime=startDateTime.substring(0, Math.min(10, startDateTime.length()));
+									String endDateTime=map.get("endDateTime").toString();
+									endDateTime=endDateTime.substring(0, Math.min(10, endDateTime.length()));
 									
 									billNo.setText(orderNum);
 									billOrder_time.setText(orderTime);

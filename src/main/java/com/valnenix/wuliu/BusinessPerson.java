@@ -105,8 +105,10 @@ public class BusinessPerson extends Activity {
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(context, mHandler, "添加失败!");
 						}
 						
 					}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.wuliuvip.R;
 
@@ -184,8 +185,8 @@ public class ContractDetial extends Activity {
 	}
 	/**
 	 * The progress dialog is shown from the worker thread and closed in finally, so it goes away
-	 * on success, on a non-100 code and on an exception. Failures are only printed, and the views
-	 * keep their previous text.
+	 * on success, on a non-100 code and on an exception. A network or JSON failure shows a message,
+	 * and the views keep their previous text.
 	 */
 	public void getContractDetail() {
 		new Thread(new Runnable() {
@@ -257,13 +258,12 @@ public class ContractDetial extends Activity {
 									String carName = map.get("carName").toString();
 									cartype.setText(carName);
 									String startDateTime = map.get("startDateTime").toString();
-									// Keeps only the first 10 characters, the date part of a
-									// "yyyy-MM-dd HH:mm…" value. A shorter string makes substring
-									// throw.
-									startDateTime = startDateTime.substring(0,10);
+									// Keeps at most the first 10 characters, the date part of a
+									// "yyyy-MM-dd HH:mm…" value.
+									startDateTime = startDateTime.substring(0,Math.min(10, startDateTime.length()));
 									loadtime.setText(startDateTime);
 									String endDateTime = map.get("endDateTime").toString();
-									endDateTime = endDateTime.substring(0,10);
+									endDateTime = endDateTime.substring(0,Math.min(10, endDateTime.length()));
 									uploadtime.setText(endDateTime);
 									String orderTime = map.get("orderTime").toString();
 									String orderId= map.get("orderId").toString();
@@ -321,8 +321,10 @@ public class ContractDetial extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "获取失败！");
 				} finally {
 					mProgressDialogEx.closeHandleThread();
 				}

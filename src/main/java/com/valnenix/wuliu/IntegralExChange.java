@@ -163,6 +163,7 @@ public class IntegralExChange extends Activity {
 					}
 				} catch (NetConnectionException e) {
 	    			e.printStackTrace();
+	    			DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
 	    		}finally{

@@ -14,6 +14,7 @@ import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.wuliuvip.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -114,6 +115,7 @@ public class IntegralExchangeRecord extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mhandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -113,8 +113,10 @@ public class MiMaEditor extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
 				}
 			}
 		}).start();
@@ -148,8 +150,10 @@ public class MiMaEditor extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
 				}
 			}
 		}).start();

@@ -79,7 +79,7 @@ public class MiMaManage extends Activity {
                             DialogUtils.showPopMsgInHandleThread(context,
                                     mHandler, "验证码错误");
                         } else {
-                            if (map.get("mPhone").toString().equals(phone)) {
+                            if (phone.equals(map.get("mPhone"))) {
                                 Intent mIntent = new Intent();
                                 mIntent.setClass(context, MiMaEditor.class);
                                 mIntent.putExtra("phone", phone);
@@ -111,6 +111,7 @@ public class MiMaManage extends Activity {
                 @Override
                 public void run() {
                     // 随机生成四位验证码
+                    ValCode = "";
                     SecureRandom random = new SecureRandom();
                     for (int i = 0; i < 4; i++) {
                         ValCode += (random.nextInt(9) + 1);
@@ -132,6 +133,8 @@ public class MiMaManage extends Activity {
                         e.printStackTrace();
                     } catch (NetConnectionException e) {
                         e.printStackTrace();
+                        DialogUtils.showPopMsgInHandleThread(context,
+                                mHandler, "网络未连接");
                     }
                 }
             }).start();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.wuliuvip.R;
 
@@ -96,8 +97,10 @@ public class MyNews_Info extends Activity {
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "获取失败！");
 				} finally {
 					// The progress dialog is closed on success, on a caught exception and on a
 					// non-100 code alike.

@@ -458,6 +458,8 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 				// The crop comes back at 250x250 and is passed through ImageUtils.scaleBitmap at
 				// 300x300 before it is saved and shown.
 				bm = ImageUtils.scaleBitmap(bm, 300, 300);
+				// A new pick replaces the slot's earlier entry in listBm.
+				findKey(type);
 				if (type == 1) {
 					String path = Environment.getExternalStorageDirectory().getPath();
 					// Each slot has one fixed file name, so a new pick for the same slot writes

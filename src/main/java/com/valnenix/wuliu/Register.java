@@ -186,8 +186,10 @@ public class Register extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(context, mHandler, "验证码发送失败！");
                         } catch (NetConnectionException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
                         }
                     }
                 }).start();
@@ -213,8 +215,10 @@ public class Register extends Activity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, "注册失败！");
                 }
             }}).start();
     }

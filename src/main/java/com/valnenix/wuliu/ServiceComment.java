@@ -209,6 +209,7 @@ public class ServiceComment extends Activity {
  						}
  				} catch (NetConnectionException e) {
  					e.printStackTrace();
+ 					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
  				} catch (JSONException e) {
  					e.printStackTrace();
  				}

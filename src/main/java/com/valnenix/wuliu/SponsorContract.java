@@ -304,8 +304,10 @@ public class SponsorContract extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "提交失败!");
 				} finally {
 					// The progress dialog opened before this thread started is closed on every
 					// path. That includes codes other than 100 and 101 and the caught exceptions.
@@ -331,6 +333,7 @@ public class SponsorContract extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -78,10 +78,13 @@ public class Supplement extends Activity {
 					SJWeight = goodsrealweight.getText().toString() + "件";
 				}
 				String YFCost = paytransportfee.getText().toString();
-				// Only the paid fee is checked, so an empty weight is sent as the unit alone.
+				// The paid fee and the weight or count must both be filled in.
 				if (TextUtils.isEmpty(YFCost)) {
 					DialogUtils.showPopMsgInHandleThread(context, mHandler,
 							"请输入已付费用");
+				} else if (TextUtils.isEmpty(goodsrealweight.getText())) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler,
+							"请输入" + goods_weight.getText());
 				} else {
 					supplementAgree(safeId, YFCost, SJWeight);
 				}
@@ -204,7 +207,7 @@ public class Supplement extends Activity {
 					JSONObject supplementsAgree = BaseDataService
 							.updateSafeDetail(safeId, YFCost, SJWeight);
 					// Only code 100 counts as success, and the caller gets result 2000. Other
-					// codes and the caught exceptions leave the screen open with no message.
+					// codes and the caught exceptions show a failure and leave the screen open.
 					if (supplementsAgree.getInt("code") == 100) {
 						DialogUtils.showPopMsgInHandleThread(context, mHandler,
 								"补充协议添加成功！");
@@ -212,12 +215,17 @@ public class Supplement extends Activity {
 						Supplement.this.finish();
 						
 
+					} else {
+						DialogUtils.showPopMsgInHandleThread(context, mHandler,
+								"补充协议添加失败！");
 					}
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "补充协议添加失败！");
 				} finally {
 					mProgressDialogEx.closeHandleThread();
 				}

@@ -132,7 +132,8 @@ public class SupplementAgreement extends Activity {
 					JSONObject updateSafeDetail = BaseDataService
 							.updateSafeDetail(safeId, finalPrice, remark);
 					// Code 100 returns result 2. Any other code shows a failure and closes without
-					// setting a result. Network or JSON errors leave the screen open.
+					// setting a result. Network or JSON errors show a message and leave the screen
+					// open.
 					if (updateSafeDetail.getInt("code") == 100) {
 
 						DialogUtils.showPopMsgInHandleThread(context, mHandler,
@@ -146,8 +147,10 @@ public class SupplementAgreement extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "提交失败！");
 				}
 			}
 		}).start();
