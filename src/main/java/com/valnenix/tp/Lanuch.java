@@ -43,7 +43,6 @@ import org.json.JSONObject;
 
 public class Lanuch extends Activity {
 
-	private Handler mHandler = new Handler();
 	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
 	public static final String KEY_MESSAGE = "message";
 	public static final String KEY_EXTRAS = "extras";
