@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account: log in, register, forgotten password, settings (J4-J7), and the input rules they rest on. */
+/** Account: log in, register, forgotten password, settings, and the input rules they rest on. */
 public class AccountTest extends AppTest {
 
 	/** Clicks the view and returns the toast it leads to. */

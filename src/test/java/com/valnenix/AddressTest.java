@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Addresses: list, delete, pick (J8), add and edit with the region wheels (J9), place from the location (J10). */
+/** Addresses: list, delete, pick, add and edit with the region wheels, place from the location. */
 public class AddressTest extends AppTest {
 
 	/** Logged in, from the home's or the personal tab's entry to the address list with its 3 seeded rows. */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One order: timeline, quotes, details, shipping (J13), contract and pay (J14), contract detail and supplements (J15). */
+/** One order: timeline, quotes, details, shipping, contract and pay, contract detail and supplements. */
 public class OrderTest extends AppTest {
 
 	private BillManage manage;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Personal centre, points, messages and real-name verification (J17-J20). */
+/** Personal centre, points, messages and real-name verification. */
 public class PersonalTest extends AppTest {
 
 	private static MainFrameActivity login(String phone) throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat registration (J21), push message receiver (J22), customer-service screen (J23). */
+/** WeChat registration, push message receiver, customer-service screen. */
 public class ServiceTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 publishing a shipment, J12 the order lists, J16 rating the service. */
+/** Publishing a shipment, the order lists, rating the service. */
 public class ShipmentTest extends AppTest {
 
 	/** Home 寄送物品 with the verified seeded user, once the goods and car types have loaded. */

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 app start, J2 main frame, J3 home. */
+/** App start, main frame, home. */
 public class StartTest extends AppTest {
 
 	private static View frame(MainFrameActivity main) {
