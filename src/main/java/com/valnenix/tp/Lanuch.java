@@ -77,7 +77,6 @@ public class Lanuch extends Activity {
 							Data.getInstance().password = passWord;
 							Data.getInstance().buinessname = map.get("businessName").toString();
 							Data.getInstance().buinessPhone = map.get("businessPhone").toString();
-							Data.getInstance().userintegral = map.get("myIntegral").toString();
 							Data.getInstance().auditState = Integer.valueOf(map.get("auditState").toString());
 							Data.getInstance().idenify = map.get("idCard").toString();
 							Data.getInstance().identifypositive = map.get("cardIconFront").toString();

@@ -80,7 +80,6 @@ import org.json.JSONObject;
 		      						// driverPhone is read only from state 3 upward. Below that,
 		      						// phone stays null and is never put in the Intent.
 		      						if(state>=3){
-		      						    map.get("driverPhone").toString();
 		      					     	driverPhone=map.get("driverPhone").toString();
 		      			   	    }
 		      		            if(state==1){

@@ -134,8 +134,6 @@ public class Login extends Activity {
                                         Data.getInstance().buinessPhone = userInfo
                                                 .get("businessPhone")
                                                 .toString();// 网点电话
-                                        Data.getInstance().userintegral = userInfo
-                                                .get("myIntegral").toString(); // 用户积分
                                         Data.getInstance().auditState = new Integer(
                                                 userInfo.get("auditState")
                                                         .toString());// 用户审核状态

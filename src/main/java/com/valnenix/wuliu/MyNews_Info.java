@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,7 +77,6 @@ public class MyNews_Info extends Activity {
 									final String content=map.get("content").toString();
 									
 									View convertView=getLayoutInflater().inflate(R.layout.mynewsinfo_layout, null);
-									final ImageView view=(ImageView) convertView.findViewById(R.id.flag_img);
 									final  TextView title=(TextView) convertView.findViewById(R.id.title);
 									final  TextView time=(TextView) convertView.findViewById(R.id.time);
 									final  TextView  newsinfo=(TextView) convertView.findViewById(R.id.newsinfo);

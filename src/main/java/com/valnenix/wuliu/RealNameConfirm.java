@@ -310,7 +310,6 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 									Data.getInstance().userintegral =  map.get("myIntegral").toString();
 									Data.getInstance().buinessname =  map.get("businessName").toString();
 									Data.getInstance().buinessPhone =  map.get("businessPhone").toString();
-									Data.getInstance().userintegral =  map.get("myIntegral").toString();
 									Data.getInstance().auditState =  new Integer(map.get("auditState").toString()).intValue();
 									Data.getInstance().idenify =  map.get("idCard").toString();
 									Data.getInstance().identifypositive =  map.get("cardIconFront").toString();
@@ -461,12 +460,10 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 				// A new pick replaces the slot's earlier entry in listBm.
 				findKey(type);
 				if (type == 1) {
-					String path = Environment.getExternalStorageDirectory().getPath();
 					// Each slot has one fixed file name, so a new pick for the same slot writes
 					// over the previous file.
 					ImageUtils.saveJPEGImage(Environment.getExternalStorageDirectory().getPath()
 							+ "/temp_touxiang1.jpg", bm,bm.getWidth(), bm.getHeight(), 100);
-					String imageUrl = fileUlr;
 					Map map = new HashMap();
 					map.put("path", Environment.getExternalStorageDirectory().getPath()
 							+ "/temp_touxiang1.jpg");
@@ -476,10 +473,8 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 					showImg(Newpost_img1,Newpost_delet1, bm);
 				}
 				if (type == 2) {
-					String path = Environment.getExternalStorageDirectory().getPath();
 					ImageUtils.saveJPEGImage(Environment.getExternalStorageDirectory().getPath()
 							+ "/temp_touxiang2.jpg", bm,bm.getWidth(), bm.getHeight(), 100);
-					String imageUrl = fileUlr;
 					Map map = new HashMap();
 					map.put("path", Environment.getExternalStorageDirectory().getPath()
 							+ "/temp_touxiang2.jpg");

@@ -133,11 +133,9 @@ public class SponsorContract extends Activity {
                 		       // a fee of "30" shows "15.0".
                 		       afford_fee.setText("" + fee / 2);//支付的保险金额
                 		}
-                		String s = Data.getInstance().insurance[which];
         				insurance_fee.setText(Data.getInstance().insurance[which]);
   		              premium.setText(Data.getInstance().ins_fee[which]);
                 	}else{
-                		 String s = Data.getInstance().insurance[which];
          				 insurance_fee.setText(Data.getInstance().insurance[which]);
    		                 premium.setText(Data.getInstance().ins_fee[which]);
                 	}
@@ -207,7 +205,6 @@ public class SponsorContract extends Activity {
         .setItems(Data.getInstance().sharetype, new DialogInterface.OnClickListener() {   
             public void onClick(DialogInterface dialog, int which) { 
             	undertake_way.setText(Data.getInstance().sharetype[which]);
-            	String s = undertake_way.getText().toString();
             	// The chosen label and its numeric type come from parallel arrays at the same
             	// index. Type 2 shows the whole premium as the amount to pay and type 3 shows half
             	// of it.
