@@ -130,11 +130,11 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 				}else if( Data.getInstance().isLogin && Data.getInstance().auditState == 0 ){
 					DialogUtils.showPopMsgInHandleThread(context,
 							mHandler, "未认证，请先实名认证...");
-					((Activity) context).startActivity(new Intent(context, RealNameConfirm.class));
+					context.startActivity(new Intent(context, RealNameConfirm.class));
 				}else if( Data.getInstance().isLogin && Data.getInstance().auditState == 3 ){
 					DialogUtils.showPopMsgInHandleThread(context,
 							mHandler, "实名认证已拒绝，请重新实名认证...");
-					((Activity) context).startActivity(new Intent(context, RealNameConfirm.class));
+					context.startActivity(new Intent(context, RealNameConfirm.class));
 				}else{
 					((Activity) context).startActivityForResult(new Intent(context, Login.class), 0);
 				}
@@ -167,7 +167,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					Uri data = Uri.parse("tel:" + "400-0000000");
 					intent.setData(data);
-					((Activity) context).startActivity(intent);
+					context.startActivity(intent);
 				}else{
 					((Activity) context).startActivityForResult(new Intent(context, Login.class), 0);
 				}
@@ -248,7 +248,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
             if (amapLocation != null
-            		&&amapLocation.getErrorCode() == 0){
+            		&&amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
             	double latitude = amapLocation.getLatitude();//获取纬度
 				double lontitude = amapLocation.getLongitude();//获取经度
 				String province = amapLocation.getProvince();

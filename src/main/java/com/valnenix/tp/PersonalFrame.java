@@ -79,7 +79,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				if (Data.getInstance().isLogin) {
-					((Activity) context).startActivity(new Intent(context, BusinessPerson.class));
+					context.startActivity(new Intent(context, BusinessPerson.class));
 				} else {
 					((Activity) context).startActivityForResult(new Intent(context, Login.class), 0);
 				}
@@ -92,7 +92,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				if (Data.getInstance().isLogin) {
-					((Activity) context).startActivity(new Intent(context, RealNameConfirm.class));
+					context.startActivity(new Intent(context, RealNameConfirm.class));
 				} else {
 					((Activity) context).startActivityForResult(new Intent(context, Login.class), 0);
 				}

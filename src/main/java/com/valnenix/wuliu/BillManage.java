@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,8 +28,7 @@ public class BillManage extends Activity{
 		setContentView(R.layout.billmanager);
 		bill_container=(LinearLayout) findViewById(R.id.bill_container);
 		view=new Bill_PullList(context,0,1,1);
-		// -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
-		bill_container.addView(view,-1,-1);
+		bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		back=(LinearLayout) findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class BillManage extends Activity{
 				isfinish.setTextColor(Color.parseColor("#de4044"));
 				finish.setTextColor(Color.parseColor("#101010"));
 				view=new Bill_PullList(context,0,1,1);
-				bill_container.addView(view,-1,-1);
+				bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		});
 		finish=(TextView) findViewById(R.id.finish);
@@ -55,7 +55,7 @@ public class BillManage extends Activity{
 				isfinish.setTextColor(Color.parseColor("#101010"));
 				finish.setTextColor(Color.parseColor("#de4044"));
 				view=new Bill_PullList(context,0,2,1);
-				bill_container.addView(view,-1,-1);
+				bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		});
 	}
@@ -70,14 +70,14 @@ public class BillManage extends Activity{
 			isfinish.setTextColor(Color.parseColor("#101010"));
 			finish.setTextColor(Color.parseColor("#de4044"));
 			view=new Bill_PullList(context,0,2,1);
-			bill_container.addView(view,-1,-1);
+			bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		if(resultCode==2){
 			bill_container.removeAllViews();
 			isfinish.setTextColor(Color.parseColor("#de4044"));
 			finish.setTextColor(Color.parseColor("#101010"));
 			view=new Bill_PullList(context,0,1,1);
-			bill_container.addView(view,-1,-1);
+			bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 	}
 	

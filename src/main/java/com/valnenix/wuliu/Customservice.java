@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.valnenix.wuliuvip.R;
 import com.valnenix.wuliuvip.wxapi.WXPayActivity;
 
 /**
@@ -27,8 +28,8 @@ public class Customservice extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		setContentView(com.valnenix.wuliuvip.R.layout.main);
-		pop_up = (Button)findViewById(com.valnenix.wuliuvip.R.id.pop_up);
+		setContentView(R.layout.main);
+		pop_up = (Button)findViewById(R.id.pop_up);
 		bt = new Button(context);
 		bt.setText("显示地图");
 		// The button is a fixed 200 px tall and is added on top of the current content.
@@ -49,9 +50,9 @@ public class Customservice extends Activity {
 	 * full width and a quarter of the height, e.g. 1920 px tall gives a 480 px popup.
 	 */
 	public void popDown(View view){
-		View contentView = getLayoutInflater().inflate(com.valnenix.wuliuvip.R.layout.pay_ways, null);
-		ImageView pay_pal = (ImageView)contentView.findViewById(com.valnenix.wuliuvip.R.id.pay_pal);
-		ImageView pay_weixin = (ImageView)contentView.findViewById(com.valnenix.wuliuvip.R.id.pay_weixin);
+		View contentView = getLayoutInflater().inflate(R.layout.pay_ways, null);
+		ImageView pay_pal = (ImageView)contentView.findViewById(R.id.pay_pal);
+		ImageView pay_weixin = (ImageView)contentView.findViewById(R.id.pay_weixin);
 		DisplayMetrics display = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(display);
 		
@@ -64,7 +65,7 @@ public class Customservice extends Activity {
 		popupWindow.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0x20000000);
 		popupWindow.setBackgroundDrawable(dw);
-		popupWindow.setAnimationStyle(com.valnenix.wuliuvip.R.style.mypopwindow_anim_style);
+		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		
 		pay_pal.setOnClickListener(new View.OnClickListener() {

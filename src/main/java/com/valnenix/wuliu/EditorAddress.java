@@ -347,9 +347,9 @@ public class EditorAddress extends Activity {
 	// popu确认按钮点击事件
 	public void showChoose(View view) {
 
-		provenice = mProvinceDatas[indexP].toString();
-		city = nameCC[indexC].toString();
-		area = nameAA[indexA].toString();
+		provenice = mProvinceDatas[indexP];
+		city = nameCC[indexC];
+		area = nameAA[indexA];
 
 		// A "" placeholder means the province has no cities or the city has no areas, so the popup
 		// stays open.

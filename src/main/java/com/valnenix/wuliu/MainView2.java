@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -69,7 +70,7 @@ public class MainView2 extends Activity implements AMapLocationListener, PoiSear
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+		if (amapLocation == null || amapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
 			return;
 		}
 		LatLonPoint point = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -92,7 +93,7 @@ public class MainView2 extends Activity implements AMapLocationListener, PoiSear
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		if (rCode == 1000 && result != null && result.getPois() != null) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPois() != null) {
 			list.addAll(result.getPois());
 			adapter.notifyDataSetChanged();
 		}

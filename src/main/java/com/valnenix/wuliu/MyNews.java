@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.valnenix.wuliuvip.R;
@@ -32,7 +33,7 @@ public class MyNews extends Activity {
 
 	private void showList() {
 		news_container.removeAllViews();
-		news_container.addView(new MyNews_PullList(this, 0), -1, -1);
+		news_container.addView(new MyNews_PullList(this, 0), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	/**

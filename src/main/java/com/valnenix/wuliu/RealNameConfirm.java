@@ -439,8 +439,8 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 0 is RESULT_CANCELED, so a cancelled camera never reaches the crop step.
-			if (resultCode != 0) {
+			// A cancelled camera never reaches the crop step.
+			if (resultCode != RESULT_CANCELED) {
 				// 判断存储卡是否可用
 				if (hasSdcard()) {
 					tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -451,7 +451,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			// Same cancel check as for the camera: a cancelled crop leaves both slots and listBm
 			// untouched.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 				bm = ((Bitmap) data.getParcelableExtra("data"));
 				// The crop comes back at 250x250 and is passed through ImageUtils.scaleBitmap at

@@ -52,7 +52,7 @@ public class ServiceComment extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usercomment);
 		context=this;
-		orderId=(String) getIntent().getStringExtra("orderId");
+		orderId=getIntent().getStringExtra("orderId");
 		rating_sendgoods=(RatingBar)findViewById(R.id.rating_sendgoods);
 		rating_service=(RatingBar)findViewById(R.id.rating_service);
 		back=(LinearLayout)findViewById(R.id.back);
