@@ -146,7 +146,7 @@ public class StartTest extends AppTest {
 		waitFor(() -> Data.getInstance().auditState == 2);
 
 		// the main frame's end stops the five-minute upload
-		Field timer = HomeFrame.class.getDeclaredField("mTimer");
+		Field timer = HomeFrame.class.getDeclaredField("locationTimer");
 		timer.setAccessible(true);
 		Timer upload = (Timer) timer.get(HomeFrame.getHomeFrame());
 		Method destroy = Application.class.getDeclaredMethod("onDestroy");

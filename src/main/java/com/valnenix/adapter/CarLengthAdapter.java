@@ -50,7 +50,7 @@ public class CarLengthAdapter extends BaseAdapter{
         	// skip findViewById.
         	holder = new ViewHolder();
         	convertView = factory.inflate(R.layout.lv_carlayout,null);
-        	holder.getView(convertView);
+        	holder.findView(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,7 +71,7 @@ public class CarLengthAdapter extends BaseAdapter{
 		
 		TextView text;
 		TextView carLengthId;
-		private void getView(View view) {
+		private void findView(View view) {
 			text = (TextView)view.findViewById(R.id.items);
 			carLengthId = (TextView)view.findViewById(R.id.carLengthId);
 		}

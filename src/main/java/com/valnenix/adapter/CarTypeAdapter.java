@@ -1,7 +1,7 @@
 package com.valnenix.adapter;
 
 /**
- * 车型适配器（MySendGoods 只声明了这个字段，没有用到）
+ * 车型适配器
  */
 public class CarTypeAdapter {
 }

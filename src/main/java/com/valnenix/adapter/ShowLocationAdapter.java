@@ -60,7 +60,7 @@ public class ShowLocationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		PoiItem items = list.get(position);
+		PoiItem item = list.get(position);
 
 		// Both branches must set icon and colours, because a recycled view may come from the
 		// highlighted first row and would otherwise keep its look.
@@ -69,15 +69,15 @@ public class ShowLocationAdapter extends BaseAdapter {
 			holder.placename.setTextColor(Color.parseColor("#E9967A"));
 			holder.roadname.setTextColor(Color.parseColor("#E9967A"));
 
-			holder.placename.setText(items.getTitle());
-			holder.roadname.setText(items.getSnippet());
+			holder.placename.setText(item.getTitle());
+			holder.roadname.setText(item.getSnippet());
 		} else {
 			holder.imglocation.setImageResource(R.drawable.showlocation2);
 			holder.placename.setTextColor(Color.parseColor("#939693"));
 			holder.roadname.setTextColor(Color.parseColor("#939693"));
 
-			holder.placename.setText(items.getTitle());
-			holder.roadname.setText(items.getSnippet());
+			holder.placename.setText(item.getTitle());
+			holder.roadname.setText(item.getSnippet());
 		}
 		return convertView;
 	}

@@ -60,8 +60,8 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 	private ProgressDialogEx progressDlgEx;
 	private Handler mHandler = new Handler();
 	
-	private Timer mTimer = new Timer();		//定时器
-	private Timer mTimer2 = new Timer();	//定时器
+	private Timer locationTimer = new Timer();		//定时器
+	private Timer auditStateTimer = new Timer();	//定时器
 	
 	public static HomeFrame mHomeFrame = null;
 	
@@ -230,10 +230,10 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 				}
 			}
 		};
-		mTimer.schedule(tt, 1000*60*5, 1000*60*5);
+		locationTimer.schedule(tt, 1000*60*5, 1000*60*5);
 		
 		//一分钟后查询一次审核状态
-		mTimer2.schedule(new	TimerTask() {
+		auditStateTimer.schedule(new	TimerTask() {
 			
 			@Override
 			public void run() {
@@ -250,14 +250,14 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
             if (amapLocation != null
             		&&amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
             	double latitude = amapLocation.getLatitude();//获取纬度
-				double lontitude = amapLocation.getLongitude();//获取经度
+				double longitude = amapLocation.getLongitude();//获取经度
 				String province = amapLocation.getProvince();
 				String city = amapLocation.getCity();
 				String district = amapLocation.getDistrict();
 				String address = province + city + district;
 				Data.getInstance().address = address;
 				Data.getInstance().latitude = latitude;
-				Data.getInstance().longitude = lontitude;
+				Data.getInstance().longitude = longitude;
             }else{
                 String errText = "定位失败," + 
                 amapLocation.getErrorCode() + 
@@ -273,16 +273,16 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 	 * 上传用户位置
 	 * @param userId
 	 * @param latitude
-	 * @param longtitude
+	 * @param longitude
 	 * @param address
 	 */
-	public void updateLocation(final String userId, final double latitude, final double longtitude, final String address) {
+	public void updateLocation(final String userId, final double latitude, final double longitude, final String address) {
 		new Thread(new Runnable() {
 				
 			@Override
 			public void run() {
 				try {
-					BaseDataService.updateLocation(userId, latitude, longtitude, address);
+					BaseDataService.updateLocation(userId, latitude, longitude, address);
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
@@ -369,8 +369,8 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		mTimer.cancel();
-		mTimer2.cancel();
+		locationTimer.cancel();
+		auditStateTimer.cancel();
 		if(null != locationClient){
 			locationClient.onDestroy();
 			locationClient = null;

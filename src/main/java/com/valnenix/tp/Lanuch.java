@@ -94,7 +94,7 @@ public class Lanuch extends Activity {
 		}
 		
 		
-		getUrl();
+		getBanner();
 		getArea();
 		registerMessageReceiver();
 		JPushInterface.init(getApplicationContext());
@@ -174,13 +174,13 @@ public class Lanuch extends Activity {
 		}
 	};
 	
-    private void setAlias(String StrTelno){
-    	if( !TextUtils.isEmpty( StrTelno ) ){
-    		JPushInterface.setAliasAndTags( getApplicationContext() ,StrTelno,null,mTagAliasCallback);
+    private void setAlias(String alias){
+    	if( !TextUtils.isEmpty( alias ) ){
+    		JPushInterface.setAliasAndTags( getApplicationContext() ,alias,null,mTagAliasCallback);
     	}
     }
 	
-	public void getUrl(){
+	public void getBanner(){
 		new Thread(new Runnable() {
 				
 			@Override
@@ -241,10 +241,10 @@ public class Lanuch extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append("message : " + messge + "\n");
+				showMsg.append("message : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
