@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.valnenix.wuliuvip.R;
 
 /**
- * Order list with two tabs, isfinish and finish. The selected tab is coloured #de4044 and the
+ * Order list with two tabs, unfinished and finished. The selected tab is coloured #de4044 and the
  * other #101010.
  */
 public class BillManage extends Activity{
 	private Context context;
 	private LinearLayout back,bill_container;
-	private TextView isfinish,finish;
+	private TextView unfinishedTab,finishedTab;
 	private Bill_PullList view;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,24 +36,24 @@ public class BillManage extends Activity{
 			}
 		});
 
-		isfinish=(TextView) findViewById(R.id.isfinish);
-		isfinish.setOnClickListener(new OnClickListener() {
+		unfinishedTab=(TextView) findViewById(R.id.isfinish);
+		unfinishedTab.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The old list is removed before a new one is added, so only one list is ever
 				// shown.
 				bill_container.removeAllViews();
-				isfinish.setTextColor(Color.parseColor("#de4044"));
-				finish.setTextColor(Color.parseColor("#101010"));
+				unfinishedTab.setTextColor(Color.parseColor("#de4044"));
+				finishedTab.setTextColor(Color.parseColor("#101010"));
 				view=new Bill_PullList(context,0,1,1);
 				bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		});
-		finish=(TextView) findViewById(R.id.finish);
-		finish.setOnClickListener(new OnClickListener() {
+		finishedTab=(TextView) findViewById(R.id.finish);
+		finishedTab.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				bill_container.removeAllViews();
-				isfinish.setTextColor(Color.parseColor("#101010"));
-				finish.setTextColor(Color.parseColor("#de4044"));
+				unfinishedTab.setTextColor(Color.parseColor("#101010"));
+				finishedTab.setTextColor(Color.parseColor("#de4044"));
 				view=new Bill_PullList(context,0,2,1);
 				bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			}
@@ -62,20 +62,20 @@ public class BillManage extends Activity{
 	
 	/**
 	 * Bill returns 3 after goodsArrive succeeds and 2 after goodsStart succeeds. 3 rebuilds the
-	 * finish list and 2 the isfinish list, each marking its own tab as selected.
+	 * finished list and 2 the unfinished list, each marking its own tab as selected.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==3){
 			bill_container.removeAllViews();
-			isfinish.setTextColor(Color.parseColor("#101010"));
-			finish.setTextColor(Color.parseColor("#de4044"));
+			unfinishedTab.setTextColor(Color.parseColor("#101010"));
+			finishedTab.setTextColor(Color.parseColor("#de4044"));
 			view=new Bill_PullList(context,0,2,1);
 			bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		if(resultCode==2){
 			bill_container.removeAllViews();
-			isfinish.setTextColor(Color.parseColor("#de4044"));
-			finish.setTextColor(Color.parseColor("#101010"));
+			unfinishedTab.setTextColor(Color.parseColor("#de4044"));
+			finishedTab.setTextColor(Color.parseColor("#101010"));
 			view=new Bill_PullList(context,0,1,1);
 			bill_container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}

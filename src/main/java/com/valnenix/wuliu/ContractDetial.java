@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the contract for the order named by the "orderId" extra. Data is fetched on a worker
- * thread and written to the views only on the main thread through mHanlder.
+ * thread and written to the views only on the main thread through mHandler.
  */
 public class ContractDetial extends Activity {
 	private TextView contract_modify,contract_state,customerhotline,agreement_content;
@@ -43,7 +43,7 @@ public class ContractDetial extends Activity {
 	
 	private Context context;
 	private ProgressDialogEx mProgressDialogEx;
-	private Handler mHanlder = new Handler();
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ContractDetial extends Activity {
 		setContentView(R.layout.contractdetial);
 		orderId = getIntent().getStringExtra("orderId");
 		context = this;
-		mProgressDialogEx = new ProgressDialogEx(context, mHanlder);
+		mProgressDialogEx = new ProgressDialogEx(context, mHandler);
 		
 		this.initView();
 		// The listeners below need the views that initView looks up, so they must be attached
@@ -198,7 +198,7 @@ public class ContractDetial extends Activity {
 					// Only code 100 updates the screen. Any other code leaves every field as it
 					// was.
 					if(code == 100){
-						mHanlder.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -206,20 +206,20 @@ public class ContractDetial extends Activity {
 									// Contract-level values are read from the top level of
 									// "result", and order fields from its nested "orderDetail"
 									// map.
-									Map map2 = JsonUtils.parseJson(obj);
-									Map map = (Map) map2.get("orderDetail");
-									int state = new Integer(map2.get("state").toString());
+									Map contractMap = JsonUtils.parseJson(obj);
+									Map orderMap = (Map) contractMap.get("orderDetail");
+									int state = new Integer(contractMap.get("state").toString());
 									// Kept in a field because both click handlers read it later to
 									// decide whether to pass the supplement extras.
-									BCSign = new Integer(map2.get("BCSign").toString());
+									BCSign = new Integer(contractMap.get("BCSign").toString());
 									if(BCSign == 1){
-										YFCost = map2.get("YFCost").toString();
-										SJWeight = map2.get("SJWeight").toString();
+										YFCost = contractMap.get("YFCost").toString();
+										SJWeight = contractMap.get("SJWeight").toString();
 										supplementagree.setText("查看补充协议");
 									}
 									
-									safeId = map2.get("safeId").toString();
-									String remark = map2.get("remark").toString();
+									safeId = contractMap.get("safeId").toString();
+									String remark = contractMap.get("remark").toString();
 									// Both branches hide sup_agreement. Only the text of
 									// agreement_content differs.
 									if(!remark.equals("") && remark != null){
@@ -229,8 +229,8 @@ public class ContractDetial extends Activity {
 										sup_agreement.setVisibility(View.GONE);
 										agreement_content.setText("");
 									}
-									String driverUserName = map.get("driverUserName").toString();
-									String orderNum = map.get("orderNum").toString();
+									String driverUserName = orderMap.get("driverUserName").toString();
+									String orderNum = orderMap.get("orderNum").toString();
 									
 									// State 1 waits for the vehicle owner to sign. State 2 is
 									// fully signed: editing is hidden and the supplement button is
@@ -247,37 +247,37 @@ public class ContractDetial extends Activity {
 									}
 									customerhotline.setText("400-0000000");
 									
-									String startAddress = map.get("startAddress").toString();
+									String startAddress = orderMap.get("startAddress").toString();
 									startads.setText(startAddress);
-									String endAddress = map.get("endAddress").toString();
+									String endAddress = orderMap.get("endAddress").toString();
 									destination.setText(endAddress);
-									String goodsName = map.get("goodsName").toString();
+									String goodsName = orderMap.get("goodsName").toString();
 									goodstype.setText(goodsName);
-									String goodsWeight = map.get("goodsWeight").toString();
+									String goodsWeight = orderMap.get("goodsWeight").toString();
 									goodsweight.setText(goodsWeight);
-									String carName = map.get("carName").toString();
+									String carName = orderMap.get("carName").toString();
 									cartype.setText(carName);
-									String startDateTime = map.get("startDateTime").toString();
+									String startDateTime = orderMap.get("startDateTime").toString();
 									// Keeps at most the first 10 characters, the date part of a
 									// "yyyy-MM-dd HH:mm…" value.
 									startDateTime = startDateTime.substring(0,Math.min(10, startDateTime.length()));
 									loadtime.setText(startDateTime);
-									String endDateTime = map.get("endDateTime").toString();
+									String endDateTime = orderMap.get("endDateTime").toString();
 									endDateTime = endDateTime.substring(0,Math.min(10, endDateTime.length()));
 									uploadtime.setText(endDateTime);
-									String orderTime = map.get("orderTime").toString();
-									String orderId= map.get("orderId").toString();
+									String orderTime = orderMap.get("orderTime").toString();
+									String orderId= orderMap.get("orderId").toString();
 
 									
-									double safeAmount = new Double(map2.get("safeAmount").toString());
-									double safeCost = new Double(map2.get("safeCost").toString());
+									double safeAmount = new Double(contractMap.get("safeAmount").toString());
+									double safeCost = new Double(contractMap.get("safeCost").toString());
 									// Concatenating a double always prints a decimal, so 100 shows
 									// as "￥100.0".
 									ins_insurancefee.setText("￥"+safeAmount);
 									ins_insurance_fee.setText("￥"+safeCost);
 									// 1 means the vehicle owner pays, 2 the goods owner, 3 a 50/50
 									// split. Any other value leaves the payer text unchanged.
-									int shareType = new Integer(map2.get("policy_holderType").toString());
+									int shareType = new Integer(contractMap.get("policy_holderType").toString());
 									if(shareType == 1){
 										ins_pay_party.setText("车主承担");
 									}
@@ -287,30 +287,30 @@ public class ContractDetial extends Activity {
 									if(shareType == 3){
 										ins_pay_party.setText("货主50%，车主50%");
 									}
-									double freight = new Double(map2.get("freight").toString());
+									double freight = new Double(contractMap.get("freight").toString());
 									fee_transportfee.setText("￥"+freight);
-									double goodsInsuranceCost = new Double(map2.get("goodsInsuranceCost").toString());
+									double goodsInsuranceCost = new Double(contractMap.get("goodsInsuranceCost").toString());
 									fee_insurancefee.setText("￥"+goodsInsuranceCost);
 									// The freight total is freight plus goods insurance, e.g.
 									// 1000.0 + 20.5 shows "￥1020.5". Double addition can show long
 									// fractions, such as 0.1 + 0.2.
 									fee_totalfee.setText("￥"+(freight+goodsInsuranceCost));
-									double carInsuranceCost = new Double(map2.get("carInsuranceCost").toString());
+									double carInsuranceCost = new Double(contractMap.get("carInsuranceCost").toString());
 									fee_insurance_fee.setText("￥"+carInsuranceCost);
-									double informationExpense = new Double(map2.get("informationExpense").toString());
+									double informationExpense = new Double(contractMap.get("informationExpense").toString());
 									fee_informationfee.setText("￥"+informationExpense);
 									// A separate total of vehicle insurance plus the information
 									// fee.
 									feetatol.setText("￥"+(carInsuranceCost+informationExpense));
 									
-									partya_carhost.setText(map.get("goodsUserName").toString());
+									partya_carhost.setText(orderMap.get("goodsUserName").toString());
 									
-									partya_signdate.setText(map2.get("goodsSignDate").toString());
-									String carSignDate = map2.get("carSignDate").toString();
+									partya_signdate.setText(contractMap.get("goodsSignDate").toString());
+									String carSignDate = contractMap.get("carSignDate").toString();
 									// A carSignDate whose text is "null" leaves the previous
 									// signing date in place.
 									if(!carSignDate.equals("null")){
-										partyb_signdate.setText(map2.get("carSignDate").toString());
+										partyb_signdate.setText(contractMap.get("carSignDate").toString());
 									}
 									
 								} catch (JSONException e) {
@@ -321,10 +321,10 @@ public class ContractDetial extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "获取失败！");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "获取失败！");
 				} finally {
 					mProgressDialogEx.closeHandleThread();
 				}

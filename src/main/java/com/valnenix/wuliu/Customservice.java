@@ -96,12 +96,12 @@ public class Customservice extends Activity {
 		// Only result 2 carries the address parts. They are joined with no separator, and any
 		// missing extra appears as "null" in the text.
 		if(resultCode == 2){
-			String provience = data.getStringExtra("provience");
+			String province = data.getStringExtra("provience");
 			String city = data.getStringExtra("city");
 			String district = data.getStringExtra("district");
 			String info = data.getStringExtra("info");
 			
-			bt.setText(provience+city+district+info);
+			bt.setText(province+city+district+info);
 		}
 	}
 }

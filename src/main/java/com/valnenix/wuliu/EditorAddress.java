@@ -167,7 +167,7 @@ public class EditorAddress extends Activity {
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				recleInput();
+				hideSoftInput();
 				String contactname = contact_name.getText().toString();
 				String contactphone = contact_phone.getText().toString();
 				// The region names come from the last showChoose or onActivityResult, not from the
@@ -226,7 +226,7 @@ public class EditorAddress extends Activity {
 		}
 	}
 
-	public void recleInput() {
+	public void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(getWindow().getDecorView()

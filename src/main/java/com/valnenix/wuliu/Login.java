@@ -45,7 +45,7 @@ public class Login extends Activity {
     private Button bt_login;// 登陆
     private TextView bt_register;// 用户注册
     private LinearLayout back;// 返回
-    private Handler mHanlder = new Handler();
+    private Handler mHandler = new Handler();
     private ProgressDialogEx mProgressDialogEx;
     private int type = 0;
     private TextView findmima;// 找回密码
@@ -55,7 +55,7 @@ public class Login extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         context = this;
-        mProgressDialogEx = new ProgressDialogEx(context, mHanlder);
+        mProgressDialogEx = new ProgressDialogEx(context, mHandler);
 
         phone = (EditText) this.findViewById(R.id.phone);
         password = (EditText) this.findViewById(R.id.password);
@@ -95,7 +95,7 @@ public class Login extends Activity {
                 } else {
                     final String pwd = password.getText().toString();
                     if (pwd.equals("")) {
-                        DialogUtils.showPopMsgInHandleThread(context, mHanlder,
+                        DialogUtils.showPopMsgInHandleThread(context, mHandler,
                                 "请输入密码！");
                     } else {
                         type = 1;
@@ -148,7 +148,7 @@ public class Login extends Activity {
                                         Data.getInstance().empNo = userInfo
                                                 .get("empNo").toString();
                                         setResult(RESULT_OK);
-                                        mHanlder.post(new Runnable() {
+                                        mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 HomeFrame.getHomeFrame()
@@ -164,20 +164,20 @@ public class Login extends Activity {
                                         DialogUtils
                                                 .showPopMsgInHandleThread(
                                                         context,
-                                                        mHanlder,
+                                                        mHandler,
                                                         "用户名密码错误！");
                                     }
                                     if (code == 102) {
                                         DialogUtils.showPopMsgInHandleThread(
-                                                context, mHanlder, "账号被禁用");
+                                                context, mHandler, "账号被禁用");
                                     }
                                     if (code == 103) {
                                         DialogUtils.showPopMsgInHandleThread(
-                                                context, mHanlder, "账号被删除");
+                                                context, mHandler, "账号被删除");
                                     }
                                 } catch (NetConnectionException e) {
                                     DialogUtils.showPopMsgInHandleThread(
-                                            context, mHanlder, "网络未连接");
+                                            context, mHandler, "网络未连接");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } finally {
@@ -203,7 +203,7 @@ public class Login extends Activity {
     // 设置别名
     private void setAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
-            DialogUtils.showPopMsgInHandleThread(context, mHanlder,
+            DialogUtils.showPopMsgInHandleThread(context, mHandler,
                     "alias不能为空!");
             return;
         }

@@ -119,31 +119,31 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 			submitSendGoodsInfo();  //发布货源提交方法
 			break;
 		case R.id.load_ads_linear:
-			renderMap();
+			chooseLoadAddress();
 			break;
 		case R.id.upload_ads_linear:
-			UnloadingMap();
+			chooseUnloadAddress();
 			break;
 		case R.id.load_date_linear:
-			recleInput();
+			hideSoftInput();
 			showDatePicker(load_date);
 			break;
 		// The time rows have no picker, and submit sends empty strings for every time field.
 		case R.id.loadtime_betstart:
-			recleInput();
+			hideSoftInput();
 			break;
 		case R.id.load_time_betend:
-			recleInput();
+			hideSoftInput();
 			break;
 		case R.id.upload_date_liner:
-			recleInput();
+			hideSoftInput();
 			showDatePicker(upload_date);
 			break;
 		case R.id.upload_time_betend:
-			recleInput();
+			hideSoftInput();
 			break;
 		case R.id.goods_type_linear:
-			recleInput();
+			hideSoftInput();
 			new AlertDialog.Builder(context)
 					.setTitle(
 							"请选择货物类型")
@@ -162,7 +162,7 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 							}).show();
 			break;
 		case R.id.car_type_linear:
-			recleInput();
+			hideSoftInput();
 			new AlertDialog.Builder(context)
 					.setTitle(
 							"请选择车辆类型")
@@ -190,7 +190,7 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 	private void submitSendGoodsInfo() {
 		// The checks run in order and stop at the first empty field, so each tap shows one message
 		// and sends nothing.
-		recleInput();
+		hideSoftInput();
 		String loadads = load_ads.getText().toString();
 		if (loadads.equals("")) {
 			DialogUtils.showPopMsgInHandleThread(context, mHandler, "装货地址不能为空！");
@@ -295,8 +295,8 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 	}
 
 	// 跳转地址管理选择装货地址
-	private void renderMap() {
-		recleInput();
+	private void chooseLoadAddress() {
+		hideSoftInput();
 		Intent mIntent = new Intent();
 		mIntent.setClass(context, AddressManage.class);
 		// A mark of 1 asks AddressManage for a load address, and the reply comes back with
@@ -306,7 +306,7 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 	}
 
 	// 跳转地址管理选择卸货地址
-	private void UnloadingMap () {
+	private void chooseUnloadAddress() {
 		Intent nIntent = new Intent();
 		// A mark of 2 asks for an unload address, and the reply comes back with resultCode 2.
 		nIntent.putExtra("mark", 2);
@@ -463,7 +463,7 @@ public class MySendGoods extends Activity implements View.OnClickListener {
 		});
 	}
 	// 隐藏软键盘
-	public void recleInput() {
+	public void hideSoftInput() {
 		// Using the decor view's token hides the keyboard no matter which field holds focus.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {

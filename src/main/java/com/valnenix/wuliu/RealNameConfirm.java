@@ -138,7 +138,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 			Newpost_img1.setImageResource(R.drawable.addpic);
 			Newpost_delet1.setVisibility(View.GONE);
 			// Drops every entry for slot 1 from the upload list, not just the image shown.
-			findKey(1);
+			removeSlot(1);
 			break;
 		case R.id.Newpost_img2:
 			type = 2;
@@ -147,10 +147,10 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 		case R.id.Newpost_delet2:
 			Newpost_img2.setImageResource(R.drawable.addpic);
 			Newpost_delet2.setVisibility(View.GONE);
-			findKey(2);
+			removeSlot(2);
 			break;
 		case R.id.submit_verify:
-			recleInput();
+			hideSoftInput();
 			final String name = realname.getText().toString();
 			final String idCard = idetify.getText().toString();
 			final String empNo = businessNo.getText().toString();
@@ -210,7 +210,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 	 * True when listBm holds an entry whose path is the saved file for slot mark, e.g. mark 2
 	 * matches "/temp_touxiang2.jpg" under external storage.
 	 */
-	public boolean btmapIsNo(int mark){
+	public boolean hasPhotoFile(int mark){
 		boolean flag = false;
 		for (int k = 0; k < listBm.size(); k++) {
 			Map map = (Map) listBm.get(k);
@@ -225,14 +225,14 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 		return flag;
 	}
 	/**
-	 * Same test as btmapIsNo, but matched on the "type" key instead of the file path.
+	 * Same test as hasPhotoFile, but matched on the "type" key instead of the file path.
 	 */
-	public boolean btmapIsNo2(int mark){
+	public boolean hasPhotoOfType(int mark){
 		boolean flag = false;
 		for (int k = 0; k < listBm.size(); k++) {
 			Map map = (Map) listBm.get(k);
-			int type = new Integer(map.get("type").toString());
-			if(type == mark){
+			int key = new Integer(map.get("type").toString());
+			if(key == mark){
 				flag = true;
 				break;
 			}
@@ -332,9 +332,9 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 			}
 		}).start();
 	}
-	public void showImg(ImageView view1,ImageView view2,Bitmap bm){
-		view1.setImageBitmap(bm);
-		view2.setVisibility(View.VISIBLE);
+	public void showImg(ImageView image,ImageView deleteIcon,Bitmap bm){
+		image.setImageBitmap(bm);
+		deleteIcon.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 	/**
 	 * 清除输入法 焦点
 	 */
-	public void recleInput() {
+	public void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 		if (imm != null) {
@@ -458,7 +458,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 				// 300x300 before it is saved and shown.
 				bm = ImageUtils.scaleBitmap(bm, 300, 300);
 				// A new pick replaces the slot's earlier entry in listBm.
-				findKey(type);
+				removeSlot(type);
 				if (type == 1) {
 					// Each slot has one fixed file name, so a new pick for the same slot writes
 					// over the previous file.
@@ -490,7 +490,7 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 	/**
 	 * Removes all entries for the given slot, not only the first one found.
 	 */
-	public void findKey(int type){
+	public void removeSlot(int type){
 		for (int k = 0; k < listBm.size(); k++) {
 			Map map = (Map) listBm.get(k);
 			int key = new Integer(map.get("type").toString());

@@ -39,13 +39,13 @@ public class ServiceComment extends Activity {
 	private Handler mHandler=new Handler();
 	private String orderId;
 	private Context context;
-	private int starLeval2;// 服务态度
-	private int starLeval;// 发货速度
+	private int attitudeStars;// 服务态度
+	private int speedStars;// 发货速度
 	private RatingBar rating_sendgoods;
 	private RatingBar rating_service;
 	private int num=200;
-	private ArrayList<ImageView> list=new ArrayList<ImageView>();
-	private ArrayList<ImageView> list2=new ArrayList<ImageView>();
+	private ArrayList<ImageView> speedStarViews=new ArrayList<ImageView>();
+	private ArrayList<ImageView> attitudeStarViews=new ArrayList<ImageView>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class ServiceComment extends Activity {
 			public void onClick(View v) {
 			String remark=sup_content.getText().toString();
 			
-			driverComment(orderId, starLeval2, starLeval, remark);
+			driverComment(orderId, attitudeStars, speedStars, remark);
 			}});
 		sup_content=(EditText)findViewById(R.id.sup_content);
 		sup_content.addTextChangedListener(textWatch);
@@ -108,7 +108,7 @@ public class ServiceComment extends Activity {
         }
     };
 	public void
-	addImageView(LinearLayout view,int count){
+	addSpeedStars(LinearLayout view,int count){
 		
 		for(int i=0;i<count;i++){
 			ImageView mImageView=new ImageView(context);
@@ -129,20 +129,20 @@ public class ServiceComment extends Activity {
 				public void onClick(View v) {
 					int tag=(Integer)v.getTag();
 					
-					starLeval=tag+1;
-					for(int j=0;j<list.size();j++){
-						list.get(j).setImageResource(R.drawable.star2);
+					speedStars=tag+1;
+					for(int j=0;j<speedStarViews.size();j++){
+						speedStarViews.get(j).setImageResource(R.drawable.star2);
 					}
 					
 					for(int k=0;k<=tag;k++){
-						list.get(k).setImageResource(R.drawable.star);
+						speedStarViews.get(k).setImageResource(R.drawable.star);
 					}
 				}});
-			list.add(mImageView);
+			speedStarViews.add(mImageView);
 		}
 	}
 	public void
-	addImageView2(LinearLayout view,int count){
+	addAttitudeStars(LinearLayout view,int count){
 		
 		for(int i=0;i<count;i++){
 			ImageView mImageView=new ImageView(context);
@@ -163,17 +163,17 @@ public class ServiceComment extends Activity {
 				public void onClick(View v) {
 					//这个是设置哪行选中image
 					int tag=(Integer)v.getTag();
-					starLeval2=tag+1;
+					attitudeStars=tag+1;
 					//选择后先把集合的image都赋值默认
-					for(int j=0;j<list2.size();j++){
-						list2.get(j).setImageResource(R.drawable.star2);
+					for(int j=0;j<attitudeStarViews.size();j++){
+						attitudeStarViews.get(j).setImageResource(R.drawable.star2);
 					}
 					//在重新设置点击的image
 					for(int k=0;k<=tag;k++){
-						list2.get(k).setImageResource(R.drawable.star);
+						attitudeStarViews.get(k).setImageResource(R.drawable.star);
 					}
 				}});
-			list2.add(mImageView);
+			attitudeStarViews.add(mImageView);
 		}
 	}
 	private RatingBar.OnRatingBarChangeListener mysendgoodsRating=new RatingBar.OnRatingBarChangeListener() {  
@@ -181,7 +181,7 @@ public class ServiceComment extends Activity {
         public void onRatingChanged(RatingBar ratingBar, float rating,  
                 boolean fromUser) {  
             rating_sendgoods.setRating(rating);  
-            starLeval=(int) Math.ceil(rating);  
+            speedStars=(int) Math.ceil(rating);  
         }  
     };  
     private RatingBar.OnRatingBarChangeListener myServiceRating=new RatingBar.OnRatingBarChangeListener() {  
@@ -189,7 +189,7 @@ public class ServiceComment extends Activity {
         public void onRatingChanged(RatingBar ratingBar, float rating,  
                 boolean fromUser) {  
             rating_service.setRating(rating);  
-            starLeval2=(int) Math.ceil(rating);  
+            attitudeStars=(int) Math.ceil(rating);  
         }  
     };  
 

@@ -45,7 +45,7 @@ public class SponsorContract extends Activity {
 	private Context context;
 	private LinearLayout back;
 	private String orderId,userId,driverUserId,orderNum,driverUserName;
-	private Handler mHanlder = new Handler();
+	private Handler mHandler = new Handler();
 	private ProgressDialogEx diag;
 	// 运费
 	private EditText transport_fee;
@@ -67,7 +67,7 @@ public class SponsorContract extends Activity {
 		setContentView(R.layout.contract_sponsor);
 		goodsPayOrderNo = getIntent().getStringExtra("goodsPayOrderNo");
 		context = SponsorContract.this;
-		diag = new ProgressDialogEx(context, mHanlder);   
+		diag = new ProgressDialogEx(context, mHandler);   
 		party_a = (TextView) findViewById(R.id.party_a);
 		party_b = (TextView) findViewById(R.id.party_b);
 		premium = (TextView) findViewById(R.id.premium);
@@ -161,31 +161,31 @@ public class SponsorContract extends Activity {
 				// The checks run in screen order. The first empty or invalid field shows its
 				// message and stops the submit.
 				if(transportfee.equals("")){
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请输入运输费用");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "请输入运输费用");
 					return;
 				}
 				String insurancefee = insurance_fee.getText().toString();
 				if(insurancefee.equals("")){
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择投保费用");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择投保费用");
 					return;
 				}
 				if(undertake_way.getText().toString().equals("")){
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择分担方式");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择分担方式");
 					return;
 				}
 				String premiumfee = premium.getText().toString();
 				if(premiumfee.equals("")){
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择支付费用");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择支付费用");
 					return;
 				}
 				String JHPhone = receivegoodsphone.getText().toString();
 				if (TextUtils.isEmpty(JHPhone)) {
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请输入手机号!");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "请输入手机号!");
 					return;
 				}
 				boolean isphone = TextEl.isMobileNO(JHPhone);
 				if(!isphone){
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "手机号格式不正确,请重新输入！");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "手机号格式不正确,请重新输入！");
 					return;
 				}
 				// The progress dialog is shown only after every check above has passed, so an
@@ -235,7 +235,7 @@ public class SponsorContract extends Activity {
             			 }
             		}
             	}else{
-            		DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请先选择投保金额");
+            		DialogUtils.showPopMsgInHandleThread(context, mHandler, "请先选择投保金额");
             		// Clearing the label makes the submit check ask for a share way again, so no
             		// type is accepted without an insurance choice.
             		undertake_way.setText("");
@@ -273,14 +273,14 @@ public class SponsorContract extends Activity {
 					JSONObject jsonData = BaseDataService.createSafe(orderId, userId, driverUserId, freight, safeAmount, type,insuranceCost,JHPhone);
 					// On code 100 the caller receives result 2, with the driver name and type 3.
 					if(jsonData.getInt("code") == 100){
-						DialogUtils.showPopMsgInHandleThread(context, mHanlder, "提交成功!");	
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, "提交成功!");	
 						Intent data = new Intent();
 						data.putExtra("driverUserName", driverUserName);
 						data.putExtra("type", 3);
 						setResult(2, data);
 						SponsorContract.this.finish();
 					} else if (jsonData.getInt("code") == 101) {
-						mHanlder.post(new Runnable(){
+						mHandler.post(new Runnable(){
 
 							@Override
 							public void run() {
@@ -301,10 +301,10 @@ public class SponsorContract extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "提交失败!");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "提交失败!");
 				} finally {
 					// The progress dialog opened before this thread started is closed on every
 					// path. That includes codes other than 100 and 101 and the caught exceptions.
@@ -330,7 +330,7 @@ public class SponsorContract extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHanlder, "网络未连接");
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -364,19 +364,19 @@ public class SponsorContract extends Activity {
 		// Runs the same four checks as submit, but not the phone check.
 		if(transport_fee.getText().toString().equals("")){
 
-			DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请输入运输费用");
+			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请输入运输费用");
 			return;
 		}else if(insurance_fee.getText().toString().equals("")){
 
-			DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择投保费用");
+			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择投保费用");
 			return;
 		}else if(undertake_way.getText().toString().equals("")){
 
-			DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择分担方式");
+			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择分担方式");
 			return;
 		}else if(premium.getText().toString().equals("")){
 
-			DialogUtils.showPopMsgInHandleThread(context, mHanlder, "请选择支付费用");
+			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请选择支付费用");
 			return;
 		}
 			//使用layoutinflater来按照布局生成view对象

@@ -150,7 +150,7 @@ public class Supplement extends Activity {
 		String goodsSignDate = getIntent().getStringExtra("goodsSignDate");
 		String carSignDate = getIntent().getStringExtra("carSignDate");
 		String goods_type = getIntent().getStringExtra("goods_type");
-		String goods_weight = getIntent().getStringExtra("goods_weight");
+		String weight = getIntent().getStringExtra("goods_weight");
 		String totalfee = getIntent().getStringExtra("totalfee");
 		String insfee = getIntent().getStringExtra("insurancefee");
 		int BCSign = getIntent().getIntExtra("BCSign", 0);
@@ -187,7 +187,7 @@ public class Supplement extends Activity {
 		party_b_carhost.setText(carhost);
 		party_b_signdate.setText(carSignDate);
 		goodstype.setText(goods_type);
-		goodsweight.setText(goods_weight);
+		goodsweight.setText(weight);
 		totaltransport.setText(totalfee);
 		insurancefee.setText(insfee);
 	}

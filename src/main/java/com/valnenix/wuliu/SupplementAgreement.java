@@ -112,7 +112,7 @@ public class SupplementAgreement extends Activity {
 				String finalPrice = sup_fnl_transportfee.getText().toString()
 						.trim();
 				String remark = sup_content.getText().toString();
-				updateConTract(safeId, finalPrice, remark);
+				updateContract(safeId, finalPrice, remark);
 			}
 
 		});
@@ -121,7 +121,7 @@ public class SupplementAgreement extends Activity {
 	/**
 	 * 补充协议-提交
 	 */
-	public void updateConTract(final String safeId, final String finalPrice,
+	public void updateContract(final String safeId, final String finalPrice,
 			final String remark) {
 		new Thread(new Runnable() {
 			@Override
