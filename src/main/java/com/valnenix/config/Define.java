@@ -1,11 +1,9 @@
 package com.valnenix.config;
 
-import android.os.Environment;
-
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
- * 全局配置：后台地址、分页大小、图片选项和本地目录
+ * 全局配置：后台地址、分页大小和图片选项
  */
 public class Define {
 
@@ -26,12 +24,5 @@ public class Define {
 
 	public static DisplayImageOptions getDisplayImageOptions() {
 		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
-	}
-
-	/**
-	 * 本地文件目录，以 / 结尾
-	 */
-	public static String getPathBase() {
-		return Environment.getExternalStorageDirectory().getPath() + "/wuliuvip/";
 	}
 }

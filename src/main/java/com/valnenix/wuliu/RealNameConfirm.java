@@ -64,7 +64,6 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 	 */
 	private int type = 0;
 	private File tempFile;
-	private String fileUlr;
 	private Bitmap bm;
 	/**
 	 * Each entry is a Map with "path" (the saved JPEG), "bitmap" and "type" (1 or 2); submitting
@@ -452,7 +451,6 @@ public class RealNameConfirm  extends Activity implements View.OnClickListener{
 			// Same cancel check as for the camera: a cancelled crop leaves both slots and listBm
 			// untouched.
 			if (resultCode != RESULT_CANCELED) {
-				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 				bm = ((Bitmap) data.getParcelableExtra("data"));
 				// The crop comes back at 250x250 and is passed through ImageUtils.scaleBitmap at
 				// 300x300 before it is saved and shown.
